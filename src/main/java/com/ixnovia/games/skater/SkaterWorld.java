@@ -1,0 +1,44 @@
+package com.ixnovia.games.skater;
+
+import game.sprite.Level;
+import sprite.Sprite;
+
+/**
+ * Time left and score are static, so they carry over between levels and are shared by all the
+ * screens.
+ */
+public class SkaterWorld extends Level {
+	public static long timeRemaining;
+	public static int score;
+
+	public final void update() {
+		super.update();
+
+		// A pause request marks the level as finished, and the screen then moves to the next
+		// level.
+		if (PlayState.isPauseRequested())
+			levelFlags = 2;
+	}
+
+	public final void checkCollisions() {
+		PlayState jumper = (PlayState) getSprite(0);
+		int orderIndex = getSpriteCount();
+		// Sprite 0 is the skater and is not tested against itself.
+		for (int k = 1; k < orderIndex; k++) {
+			Sprite other = getSprite(k);
+			if (jumper.overlaps(other))
+				handleHit(jumper, other);
+		}
+	}
+
+	public final void handleHit(PlayState jumper, Sprite other) {
+		// Only frames below 13 are hit; the hit frame starts once, then the skater moves to state
+		// 29.
+		if (jumper.getFrame() < 13)
+			{
+				if (jumper.nextState != 28)
+					jumper.setFrame((short) 28, (short) 0);
+				jumper.nextState = 29;
+			}
+	}
+}

@@ -1,0 +1,31 @@
+package game.ui;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+abstract public class OptionsForm extends Form implements CommandListener, Persistable, Configurable {
+    private GameMidlet midlet;
+
+    abstract public void loadScores(DataInputStream in);
+
+    abstract public void saveScores(DataOutputStream out);
+
+    /**
+     * The title comes from the text lookup, and Close always returns to the menu.
+     */
+    public OptionsForm(GameMidlet midlet) {
+        super(midlet.getTextOrKey("options.title"));
+        this.midlet = midlet;
+        ((Displayable)this).addCommand(midlet.closeCommand);
+        ((Displayable)this).setCommandListener((CommandListener)this);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        this.midlet.showMenu();
+    }
+}
