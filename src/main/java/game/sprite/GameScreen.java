@@ -193,7 +193,7 @@ public class GameScreen extends game.ui.GameScreen {
 			drawMessage(graphics,messageLines);
 		}
 	}
-	public final void handleCommand(Object o) {
+	public final void repaint(Object o) {
 		// Commands are compared by reference, so only the same interned literals match.
 		if (o=="DCCL"){
 			reset();

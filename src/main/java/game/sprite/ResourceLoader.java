@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class ResourceLoader extends Screen {
 	public static final byte[] VERSION = {3,0};
-	public short levelId;
+	public static short levelId;
 	public Level level;
 	public Configurable listener;
 	
@@ -81,7 +81,10 @@ public class ResourceLoader extends Screen {
 	public final void setListener(Configurable listener){
 		this.listener = listener;
 	}
-	public final void readLevel(DataInputStream in){
+	private final void handleCommand(String command){
+		notifyListener(command);
+	}
+	public final void loadScores(DataInputStream in){
 		try {
 			levelId = in.readShort();
 			level = Level.readLevel(in);
@@ -91,7 +94,7 @@ public class ResourceLoader extends Screen {
 			e.printStackTrace();
 		}
 	}
-	public final void writeLevel(DataOutputStream out) throws IOException{
+	public final void saveScores(DataOutputStream out) throws IOException{
 		out.writeShort(levelId);
 		level.write(out);
 	}

@@ -294,7 +294,7 @@ public class Sprite {
         this.visible = dataInputStream.readBoolean();
         this.x = dataInputStream.readShort();
         this.y = dataInputStream.readShort();
-        this.sequence = ArrayIO.readArray(dataInputStream, true);
+        this.sequence = ArrayIO.readShortArray(dataInputStream, true);
         this.sequenceIndex = (short)dataInputStream.readByte();
         this.frameIndex = (short)dataInputStream.readByte();
         this.tag = (short)dataInputStream.readByte();

@@ -22,7 +22,7 @@ public class TileImages {
 			d.setProgress(0, images.length);
 			for (int y = 0,offsetY=0;y<image.getHeight()/tileHeight;y++,offsetY+=tileHeight){
 				for (int x = 0,offsetX=0;x<image.getWidth()/tileWidth;x++,offsetX+=tileWidth,tileIndex++){
-					images[tileIndex] = BaseCanvas.createImage2(tileWidth,tileHeight);
+					images[tileIndex] = BaseCanvas.createBlankImage(tileWidth,tileHeight);
 					Graphics graphics = images[tileIndex].getGraphics();
 					graphics.drawImage(image,-offsetX,-offsetY,Graphics.LEFT|Graphics.TOP);
 					d.setProgress(tileIndex, images.length);

@@ -50,22 +50,22 @@ public class TileUpdater {
 	}
 	public final boolean updateBody(boolean beginUpdate){
 		sink.setFlag(3,beginUpdate);
-		visitBlock(3,xStart.cell,xEnd.cell,yStart.cell,yEnd.cell,beginUpdate);
+		visitBlock(3,xStart.whole,xEnd.whole,yStart.whole,yEnd.whole,beginUpdate);
 		return sink.isFlagSet(3,beginUpdate);
 	}
 	public final boolean updateSides(boolean beginUpdate){
 		sink.setFlag(1,beginUpdate);
 		// At most one side per axis is visited, picked by the sign of the cursor offset after a
 		// step. Side index 1 is left, 2 right, 3 top and 4 bottom.
-		if (xStart.offset<0){
-			visitColumn(1,1,yStart.cell,yEnd.cell,xStart.cell,beginUpdate);
-		} else if (xEnd.offset>0){
-			visitColumn(1,2,yStart.cell,yEnd.cell,xEnd.cell,beginUpdate);
+		if (xStart.carry<0){
+			visitColumn(1,1,yStart.whole,yEnd.whole,xStart.whole,beginUpdate);
+		} else if (xEnd.carry>0){
+			visitColumn(1,2,yStart.whole,yEnd.whole,xEnd.whole,beginUpdate);
 		}
-		if (yStart.offset<0){
-			visitRow(1,3,xStart.cell,xEnd.cell,yStart.cell,beginUpdate);
-		} else if (yEnd.offset>0){
-			visitRow(1,4,xStart.cell,xEnd.cell,yEnd.cell,beginUpdate);
+		if (yStart.carry<0){
+			visitRow(1,3,xStart.whole,xEnd.whole,yStart.whole,beginUpdate);
+		} else if (yEnd.carry>0){
+			visitRow(1,4,xStart.whole,xEnd.whole,yEnd.whole,beginUpdate);
 		}
 		return sink.isFlagSet(1,beginUpdate);
 	}

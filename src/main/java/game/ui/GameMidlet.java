@@ -258,7 +258,7 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
 
     public final void newGame() {
         if (this.game != null)
-            this.game.resetGame();
+            this.game.restartLevel();
         this.show((Displayable) this.game);
         this.hasSave = true;
         this.buildMenu();

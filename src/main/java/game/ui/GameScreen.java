@@ -14,7 +14,7 @@ abstract public class GameScreen extends BaseCanvas implements Repainter {
 
     abstract public void paint(Graphics g);
 
-    abstract public void resetGame();
+    abstract public void restartLevel();
 
     public GameScreen(GameMidlet midlet) {
         super(midlet);

@@ -1,7 +1,6 @@
 package com.ixnovia.games.skater;
 
 import app.audio.SoundPlayer;
-import game.BaseForm;
 import game.ui.Configurable;
 import game.ui.GameMidlet;
 
@@ -12,7 +11,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public class OptionsForm extends BaseForm implements Configurable {
+public class OptionsForm extends game.ui.OptionsForm implements Configurable {
 
     private static boolean[] optionFlags = {
         true, 
@@ -52,7 +51,7 @@ public class OptionsForm extends BaseForm implements Configurable {
         append(levelGroup);
     }
 
-    public final void load(DataInputStream dis) {
+    public final void loadScores(DataInputStream dis) {
         try {
             // Field order must match save exactly: three option flags, time remaining as a long,
             // then score as an int.
@@ -72,7 +71,7 @@ public class OptionsForm extends BaseForm implements Configurable {
         }
     }
 
-    public final void save(DataOutputStream dos) {
+    public final void saveScores(DataOutputStream dos) {
         try {
             // The flags are read back from the screen first so the stored values match what the
             // player has ticked.

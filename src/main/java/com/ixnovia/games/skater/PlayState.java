@@ -1,7 +1,8 @@
 package com.ixnovia.games.skater;
 
 import app.audio.SoundPlayer;
-import sprite.Sprite;
+import game.sprite.ResourceLoader;
+import game.sprite.Sprite;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -137,11 +138,11 @@ public class PlayState extends Sprite {
                 
         // A failed check drops the skater by 16 minus the level index, so at index 3 the move is
         // 13 pixels.
-        if(!LevelProgress.checkFinished(true))
+        if(!world.updateBody(true))
         {
             prevSequence();
 
-            nLevel = LevelProgress.getLevel().getIndex();
+            nLevel = ResourceLoader.levelId;
             moveBy((short)0, (short)(16-nLevel));
             setFrame((short)28, (short)0);
             nextState = 29;

@@ -1,12 +1,10 @@
 package com.ixnovia.games.skater;
 
 import game.sprite.ResourceLoader;
-import sprite.Sprite;
-import sprite.SpriteCanvas;
+import game.sprite.GameScreen;
+import game.sprite.Sprite;
 
 import game.ui.Configurable;
-import ui.GameScreen;
-import ui.ProgressForm;
 import game.ui.Screen;
 import game.ui.TextMidlet;
 
@@ -22,26 +20,26 @@ public class Skater extends TextMidlet {
 
 	private ResourceLoader gameWorld;
 
-	public final ProgressForm createProgress() {
+	public final OptionsForm createOptions() {
 		return new OptionsForm(this);
 	}
 
-	public final void initWorld() {
+	public final void initResources() {
 		gameWorld = new ResourceLoader(worldTypes, entityTypes);
 		// Loads image sets 0 to 3; set 1 uses 16x22 cells, the others 16x16.
-		SpriteCanvas.preloadImages(this, 0, 16, 16);
-		SpriteCanvas.preloadImages(this, 1, 16, 22);
-		SpriteCanvas.preloadImages(this, 2, 16, 16);
-		SpriteCanvas.preloadImages(this, 3, 16, 16);
+		GameScreen.preloadImages(this, 0, 16, 16);
+		GameScreen.preloadImages(this, 1, 16, 22);
+		GameScreen.preloadImages(this, 2, 16, 16);
+		GameScreen.preloadImages(this, 3, 16, 16);
 	}
 
-	public final Screen createLevel(Configurable listener) {
+	public final Screen createScreen(Configurable listener) {
 		ResourceLoader level = new ResourceLoader(worldTypes, entityTypes);
 		level.setListener(listener);
 		return level;
 	}
 
-	public final GameScreen createScreen(Screen level) {
+	public final GameScreen createGameScreen(Screen level) {
 		return new SkaterScreen(this, (ResourceLoader) level);
 	}
 }

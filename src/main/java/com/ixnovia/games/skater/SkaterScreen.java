@@ -3,7 +3,7 @@ package com.ixnovia.games.skater;
 import app.audio.SoundPlayer;
 import game.sprite.Level;
 import game.sprite.ResourceLoader;
-import sprite.SpriteCanvas;
+import game.sprite.GameScreen;
 import game.ui.GameMidlet;
 
 import javax.microedition.lcdui.Canvas;
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * Game canvas: reads keys into the skater's next state, runs the level loop on its own thread and
  * draws the timer, the score and the typed level intro.
  */
-public class SkaterScreen extends SpriteCanvas implements Runnable {
+public class SkaterScreen extends GameScreen implements Runnable {
 	private static boolean menuOpen = false;
 	public static boolean demoMode = false;
 	short pendingLevel = -1;
@@ -34,7 +34,7 @@ public class SkaterScreen extends SpriteCanvas implements Runnable {
 			{ 0xff000000, 0xffffffff, 3 },
 			{ 0xff000000, 0xffffffff, 33 } };
 	static {
-		SpriteCanvas.dialogStyles = dialogPalette;
+		GameScreen.dialogStyles = dialogPalette;
 	}
 	/**
 	 * Time allowed per level in milliseconds, indexed by level id; the extra 100 ms is spent by
@@ -57,11 +57,11 @@ public class SkaterScreen extends SpriteCanvas implements Runnable {
 	public final void keyPressed(int keyCode) {
 		try {
 			// Commands go first, so a command key never moves the skater.
-			if (handleCommand(keyCode))
+			if (handleSoftKey(keyCode))
 				return;
 			// Pound pauses the game: the pause text is shown and the next key press resumes.
 			if (keyCode == Canvas.KEY_POUND) {
-				showMessage(Level.splitBars(Texts.getTextOrKey("PAUSE")));
+				setMessage(Level.splitBars(midlet.getTextOrKey("PAUSE")));
 				PlayState.setRestartPending(true);
 				pause();
 				return;
@@ -349,7 +349,7 @@ public class SkaterScreen extends SpriteCanvas implements Runnable {
 
 	public final void showEnd() {
 		SoundPlayer.playEffect((short) 0);
-		showMessage(Level.splitBars(Texts.getTextOrKey("END")));
+		setMessage(Level.splitBars(midlet.getTextOrKey("END")));
 	}
 
 	public final void run() {
@@ -375,11 +375,11 @@ public class SkaterScreen extends SpriteCanvas implements Runnable {
 						// loading.
 						if (nextLevel >= ResourceLoader.firstLevelIndex) {
 							if (demoMode) {
-								showResult(SkaterWorld.score, "DEMO "
+								submitScore(SkaterWorld.score, "DEMO "
 										+ SkaterWorld.score);
 								gameThread = null;
 							} else {
-								showResult(SkaterWorld.score, "Level "
+								submitScore(SkaterWorld.score, "Level "
 										+ (loader.levelId + 1) + " - OK    "
 										+ SkaterWorld.score);
 								gameThread = null;
@@ -402,12 +402,12 @@ public class SkaterScreen extends SpriteCanvas implements Runnable {
 							showedEnd = true;
 						} else {
 							if (demoMode) {
-								showResult(
+								submitScore(
 										SkaterWorld.score,
 										"DEMO " + SkaterWorld.score);
 								gameThread = null;
 							} else {
-								showResult(SkaterWorld.score,
+								submitScore(SkaterWorld.score,
 										"Level " + (loader.levelId + 1)
 												+ " - K.O.    "
 												+ SkaterWorld.score);
@@ -452,7 +452,7 @@ public class SkaterScreen extends SpriteCanvas implements Runnable {
 			String blogText = level.description;
 			// A level with an empty description shows no closing text.
 			if (!"".equals(blogText))
-				showMessage(Level.splitBars(blogText));
+				setMessage(Level.splitBars(blogText));
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.ixnovia.games.skater;
 
 import game.sprite.Level;
-import sprite.Sprite;
+import game.sprite.Sprite;
 
 /**
  * Time left and score are static, so they carry over between levels and are shared by all the
