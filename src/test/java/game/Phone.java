@@ -1,0 +1,152 @@
+package game;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Starts the Skater MIDlet as MicroEmulator's Headless starts it, in its own instrumented class
+ * loader, and drives it through the host's display: keys, menu choices and commands. The game's
+ * classes live in that loader, so their fields are read by name.
+ */
+public class Phone {
+    public final MIDlet midlet;
+
+    private Phone(MIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    public static Phone start() throws Exception {
+        return start(new MemoryRecordStoreManager());
+    }
+
+    /** Starts the MIDlet on the given record store, so that a second start finds what the first saved. */
+    public static Phone start(RecordStoreManager store) throws Exception {
+        Headless app = new Headless();
+        Common emulator = (Common) field(Headless.class, "emulator").get(app);
+        emulator.setRecordStoreManager(store);
+        ArrayList<String> params = new ArrayList<String>();
+        params.add("com.ixnovia.games.skater.Skater");
+        emulator.initParams(params, new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        emulator.initMIDlet(true);
+        final Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
+        phone.key(-5);
+        phone.waitFor(() -> phone.current() instanceof List);
+        return phone;
+    }
+
+    public DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    public Displayable current() {
+        return display().getCurrent();
+    }
+
+    public void key(int keyCode) {
+        display().keyPressed(keyCode);
+        display().keyReleased(keyCode);
+    }
+
+    /** Picks the menu item with this label, as the host does when the user selects it. */
+    public void choose(String label) throws InterruptedException {
+        List menu = (List) current();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getString(i).equals(label)) {
+                menu.setSelectedIndex(i, true);
+                display().commandAction(List.SELECT_COMMAND, menu);
+                waitFor(() -> current() != menu);
+                return;
+            }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** Presses Close on the form that is shown. */
+    public void close() throws Exception {
+        Displayable form = current();
+        display().commandAction((Command) get("closeCommand"), form);
+        waitFor(() -> current() != form);
+    }
+
+    public String[] menu() {
+        List menu = (List) current();
+        String[] items = new String[menu.size()];
+        for (int i = 0; i < items.length; i++)
+            items[i] = menu.getString(i);
+        return items;
+    }
+
+    public void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+            Thread.sleep(50);
+        if (!condition.getAsBoolean())
+            throw new AssertionError("timed out");
+    }
+
+    /** Follows a dotted path of fields from the midlet, or from a class when it starts with one. */
+    public Object get(String path) throws Exception {
+        Object target = midlet;
+        Class<?> type = midlet.getClass();
+        String[] names = path.split("\\.");
+        int first = 0;
+        if (path.contains(":")) {
+            String[] parts = path.split(":");
+            type = gameClass(parts[0]);
+            target = null;
+            names = parts[1].split("\\.");
+        }
+        for (int i = first; i < names.length; i++) {
+            target = field(target == null ? type : target.getClass(), names[i]).get(target);
+        }
+        return target;
+    }
+
+    public void set(String path, Object value) throws Exception {
+        int dot = path.lastIndexOf('.');
+        int colon = path.indexOf(':');
+        Object target = dot > colon ? get(path.substring(0, dot)) : null;
+        Class<?> type = target != null ? target.getClass() : gameClass(path.substring(0, colon));
+        field(type, path.substring(Math.max(dot, colon) + 1)).set(target, value);
+    }
+
+    public Object call(Object target, String name, Object... args) throws Exception {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass())
+            for (Method method : type.getDeclaredMethods())
+                if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                    method.setAccessible(true);
+                    return method.invoke(target, args);
+                }
+        throw new NoSuchMethodException(name);
+    }
+
+    public Class<?> gameClass(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        for (Class<?> t = type; t != null; t = t.getSuperclass())
+            try {
+                Field field = t.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+            }
+        throw new NoSuchFieldException(name);
+    }
+}

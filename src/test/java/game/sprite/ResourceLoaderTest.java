@@ -1,0 +1,33 @@
+package game.sprite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.Phone;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class ResourceLoaderTest {
+    @Test
+    public void newGameLoadsLevelOneAndDrawsItsMapAndSprites() throws Exception {
+        Phone phone = Phone.start();
+        phone.choose("New game");
+        assertEquals((short) 0, phone.get("game.loader.levelId"));
+        assertTrue(((String) phone.get("game.loader.level.name")).startsWith("Level 1|"));
+        Object[] sprites = (Object[]) phone.get("game.loader.level.sprites");
+        assertEquals("PlayState", sprites[0].getClass().getSimpleName());
+        assertEquals(sprites.length + 1, ((Object[]) phone.get("game.sprites")).length);
+
+        Image screen = Image.createImage(176, 220);
+        phone.call(phone.get("game"), "paint", screen.getGraphics());
+        int[] pixels = new int[176 * 220];
+        screen.getRGB(pixels, 0, 176, 0, 0, 176, 220);
+        assertEquals(0xc8c8c8, pixels[100 * 176 + 10] & 0xffffff);
+        boolean skater = false;
+        for (int pixel : pixels)
+            skater |= (pixel & 0xffffff) == 0x2040ff;
+        assertTrue(skater);
+    }
+}
