@@ -3,7 +3,6 @@ package game;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -65,7 +64,7 @@ public class Phone {
     }
 
     /** Picks the menu item with this label, as the host does when the user selects it. */
-    public void choose(String label) throws InterruptedException {
+    public void choose(String label) throws Exception {
         List menu = (List) current();
         for (int i = 0; i < menu.size(); i++)
             if (menu.getString(i).equals(label)) {
@@ -92,37 +91,43 @@ public class Phone {
         return items;
     }
 
-    public void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    public void waitFor(Check condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.holds(); i++)
             Thread.sleep(50);
-        if (!condition.getAsBoolean())
+        if (!condition.holds())
             throw new AssertionError("timed out");
     }
 
-    /** Follows a dotted path of fields from the midlet, or from a class when it starts with one. */
+    /** Follows a dotted path of fields from the midlet, or from a game class's static field. */
     public Object get(String path) throws Exception {
-        Object target = midlet;
-        Class<?> type = midlet.getClass();
-        String[] names = path.split("\\.");
-        int first = 0;
-        if (path.contains(":")) {
-            String[] parts = path.split(":");
-            type = gameClass(parts[0]);
-            target = null;
-            names = parts[1].split("\\.");
-        }
-        for (int i = first; i < names.length; i++) {
-            target = field(target == null ? type : target.getClass(), names[i]).get(target);
-        }
+        int colon = path.indexOf(':');
+        if (colon < 0)
+            return get(midlet, path);
+        return field(gameClass(path.substring(0, colon)), path.substring(colon + 1)).get(null);
+    }
+
+    public Object get(Object target, String path) throws Exception {
+        for (String name : path.split("\\."))
+            target = field(target.getClass(), name).get(target);
         return target;
     }
 
+    /** Sets a field at the end of a path from the midlet, or a game class's static field. */
     public void set(String path, Object value) throws Exception {
-        int dot = path.lastIndexOf('.');
         int colon = path.indexOf(':');
-        Object target = dot > colon ? get(path.substring(0, dot)) : null;
-        Class<?> type = target != null ? target.getClass() : gameClass(path.substring(0, colon));
-        field(type, path.substring(Math.max(dot, colon) + 1)).set(target, value);
+        int dot = path.lastIndexOf('.');
+        if (colon >= 0)
+            field(gameClass(path.substring(0, colon)), path.substring(colon + 1)).set(null, value);
+        else
+            set(dot < 0 ? midlet : get(path.substring(0, dot)), path.substring(dot + 1), value);
+    }
+
+    public void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
     }
 
     public Object call(Object target, String name, Object... args) throws Exception {

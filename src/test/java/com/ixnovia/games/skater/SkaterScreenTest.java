@@ -1,0 +1,277 @@
+package com.ixnovia.games.skater;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import game.Phone;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+
+public class SkaterScreenTest {
+    static final String WORLD = "com.ixnovia.games.skater.SkaterWorld:";
+
+    /** New game, with the intro typed out and dismissed: the level runs. */
+    static Phone play() throws Exception {
+        Phone phone = Phone.start();
+        phone.choose("New game");
+        return skipIntro(phone);
+    }
+
+    static Phone skipIntro(Phone phone) throws Exception {
+        phone.waitFor(() -> phone.get("game.typedLines") != null);
+        phone.key('1');
+        phone.waitFor(() -> (Integer) phone.get("game.loader.level.levelFlags") == 1);
+        Thread.sleep(300);
+        phone.key('1');
+        phone.waitFor(() -> phone.get("game.typedLines") == null);
+        return phone;
+    }
+
+    /** Back to the menu, which stops the game loop, so that the test takes the steps itself. */
+    static Phone stop(Phone phone) throws Exception {
+        phone.key(-6);
+        phone.waitFor(() -> phone.current() instanceof List && phone.get("game.gameThread") == null);
+        Thread.sleep(300);
+        return phone;
+    }
+
+    static Object skater(Phone phone) throws Exception {
+        return phone.call(phone.get("game.loader.level"), "getSprite", 0);
+    }
+
+    static short state(Phone phone) throws Exception {
+        return (Short) phone.get(skater(phone), "nextState");
+    }
+
+    /** Moves the skater as the game does, a few pixels a step, so that its tile updater follows. */
+    static void move(Phone phone, int dx, int dy) throws Exception {
+        for (int x = dx, y = dy; x != 0 || y != 0; x -= Integer.signum(x), y -= Integer.signum(y))
+            phone.call(skater(phone), "moveBy", (short) Integer.signum(x), (short) Integer.signum(y));
+    }
+
+    static short y(Phone phone) throws Exception {
+        return (Short) phone.call(skater(phone), "getY");
+    }
+
+    /** Runs the level's update, as the game loop's tick does, until the condition holds. */
+    static void update(Phone phone, Phone.Check until) throws Exception {
+        for (int i = 0; i < 300 && !until.holds(); i++)
+            phone.call(phone.get("game.loader"), "updateLevel");
+        assertTrue(until.holds());
+    }
+
+    static void keys(Phone phone, int... keyCodes) throws Exception {
+        for (int keyCode : keyCodes)
+            phone.call(phone.get("game"), "keyPressed", keyCode);
+    }
+
+    static void expect(Phone phone, int key, int state) throws Exception {
+        phone.key(key);
+        phone.waitFor(() -> state(phone) == state);
+    }
+
+    static int[] paint(Phone phone) throws Exception {
+        Image screen = Image.createImage(176, 220);
+        phone.call(phone.get("game"), "paint", screen.getGraphics());
+        int[] pixels = new int[176 * 220];
+        screen.getRGB(pixels, 0, 176, 0, 0, 176, 220);
+        return pixels;
+    }
+
+    /** Whether the timer at the top right is written in red, smoothed or not. */
+    static boolean redText(int[] pixels) {
+        for (int y = 0; y < 20; y++)
+            for (int x = 130; x < 176; x++)
+                if ((pixels[y * 176 + x] & 0xff80ff) == 0xff0000)
+                    return true;
+        return false;
+    }
+
+    @Test
+    public void arrowsAndDigitsSteerTheSkaterUpTheMapAndTheViewFollows() throws Exception {
+        Phone phone = play();
+        short start = y(phone);
+        expect(phone, -1, 2);
+        phone.waitFor(() -> y(phone) < start);
+        phone.key(-1); // level 1 allows no more speed
+        phone.key(-5); // nor tricks
+        expect(phone, '4', 7);
+        expect(phone, -4, 2);
+        expect(phone, '6', 10);
+        expect(phone, -3, 2);
+        expect(phone, '8', 0);
+        expect(phone, -2, 1);
+        expect(phone, '2', 2);
+
+        stop(phone);
+        int scroll = (Integer) phone.get("game.scrollY");
+        move(phone, 0, -200);
+        paint(phone);
+        assertEquals(y(phone) - 6 - 99, phone.get("game.scrollY"));
+        assertTrue((Integer) phone.get("game.scrollY") < scroll);
+    }
+
+    @Test
+    public void obstaclesAndSpritesFellTheSkaterAndTricksOverRampsScore() throws Exception {
+        Phone phone = stop(play());
+        phone.set(WORLD + "score", 3);
+        keys(phone, -1);
+        update(phone, () -> state(phone) == 29);
+        assertEquals(2, phone.get(WORLD + "score"));
+        assertEquals(28, phone.call(skater(phone), "getFrame"));
+        assertEquals(416, y(phone));
+
+        // A walker in the skater's way.
+        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 29);
+        phone.set(skater(phone), "nextState", (short) 0);
+        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 0);
+        move(phone, -30, (274 - 416));
+        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 28);
+
+        // Level 2, below the ramps of row 16: a trick that clears them adds its bonus.
+        phone.call(phone.get("game.loader"), "loadLevel", (short) 1);
+        phone.set(WORLD + "score", 0);
+        move(phone, 0, (280 - 488));
+        keys(phone, '0', -1, -5);
+        assertEquals(13, state(phone));
+        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 13);
+        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 2);
+        assertEquals(5, phone.get(WORLD + "score"));
+        assertEquals(232, y(phone));
+
+        // Started lower, the same trick lands on the ramps and falls back.
+        phone.call(phone.get("game.loader"), "loadLevel", (short) 1);
+        move(phone, 0, (296 - 488));
+        keys(phone, -1, -5);
+        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 13);
+        update(phone, () -> state(phone) == 29);
+        assertEquals(4, phone.get(WORLD + "score"));
+        assertEquals(296 - 48 + 15, y(phone));
+
+        // Key 0 turns a move special from level 3 on.
+        phone.call(phone.get("game.loader"), "loadLevel", (short) 2);
+        keys(phone, -1, '0');
+        assertEquals(30, state(phone));
+    }
+
+    @Test
+    public void timerCountsDownTurnsRedUnderFiveAndEndsTheLevelAtZero() throws Exception {
+        Phone phone = play();
+        assertEquals(35100L, phone.get(WORLD + "timeRemaining"));
+        phone.waitFor(() -> (Long) phone.get(WORLD + "timeRemaining") < 35000);
+        stop(phone);
+        phone.set(WORLD + "timeRemaining", 9000L);
+        int[] pixels = paint(phone);
+        assertFalse(redText(pixels));
+        assertEquals(0xffff00, pixels[4 * 176 + 4] & 0xffffff);
+        phone.set(WORLD + "timeRemaining", 4000L);
+        assertTrue(redText(paint(phone)));
+        phone.set(WORLD + "timeRemaining", 0L);
+        paint(phone);
+        assertEquals(3, phone.get("game.loader.level.levelFlags"));
+    }
+
+    /** Puts the skater near the top of the map and lets the game loop run until the level is done. */
+    static void finish(Phone phone) throws Exception {
+        stop(phone);
+        phone.set("game.loader.level.levelFlags", 1);
+        move(phone, 0, (40 - y(phone)));
+        phone.set(skater(phone), "nextState", (short) 2);
+        phone.set(WORLD + "timeRemaining", 10100L);
+        phone.set(WORLD + "score", 1);
+        phone.choose("Continue");
+        phone.waitFor(() -> phone.get("game.messageLines") != null);
+    }
+
+    @Test
+    public void reachingTheTopScoresTheTimeLeftAndLoadsTheNextLevelUntilTheLastGivesTheResult() throws Exception {
+        Phone phone = play();
+        finish(phone);
+        assertEquals(2, phone.get("game.loader.level.levelFlags"));
+        long left = (Long) phone.get(WORLD + "timeRemaining");
+        assertEquals((int) (1 + left / 1000 * 5), phone.get(WORLD + "score"));
+        assertArrayEquals(new String[] {"Level 1 done!", "Press a key"}, (String[]) phone.get("game.messageLines"));
+        phone.key('1');
+        phone.waitFor(() -> phone.get("game.typedLines") != null);
+        assertEquals((short) 1, phone.get("game.loader.levelId"));
+        assertTrue(((String) phone.get("game.loader.level.name")).startsWith("Level 2|"));
+        assertEquals(45100L, phone.get(WORLD + "timeRemaining"));
+        ChoiceGroup levels = (ChoiceGroup) phone.get("com.ixnovia.games.skater.OptionsForm:levelGroup");
+        assertEquals(2, levels.size());
+        assertEquals(1, levels.getSelectedIndex());
+
+        stop(skipIntro(phone));
+        phone.call(phone.get("game.loader"), "loadLevel", (short) 4);
+        finish(phone);
+        int score = (Integer) phone.get(WORLD + "score");
+        phone.key('1');
+        phone.waitFor(() -> phone.current() == phone.get("highScores"));
+        assertEquals("Level 5 - OK    " + score, ((String[]) phone.get("highScores.names"))[0]);
+        assertEquals(0, phone.get("highScores.highlightIndex"));
+    }
+
+    @Test
+    public void runningOutOfTimeShowsTheEndThenTheResultAndAKeyReturnsToTheMenu() throws Exception {
+        Phone phone = stop(play());
+        phone.set(WORLD + "timeRemaining", 150L);
+        phone.set(WORLD + "score", 7);
+        phone.choose("Continue");
+        phone.waitFor(() -> phone.get("game.messageLines") != null);
+        assertArrayEquals(new String[] {"Time is up!", "Press a key"}, (String[]) phone.get("game.messageLines"));
+        phone.key('1');
+        phone.waitFor(() -> phone.current() == phone.get("highScores"));
+        assertEquals("Level 1 - K.O.    7", ((String[]) phone.get("highScores.names"))[0]);
+        phone.key('1');
+        phone.waitFor(() -> phone.current() == phone.get("menu"));
+        assertEquals("New game", phone.menu()[0]);
+    }
+
+    @Test
+    public void poundPausesTheGameAndTheMusicUntilTheNextKey() throws Exception {
+        Phone phone = play();
+        phone.key('#');
+        phone.waitFor(() -> phone.get("game.messageLines") != null);
+        assertArrayEquals(new String[] {"Paused", "Press a key"}, (String[]) phone.get("game.messageLines"));
+        assertEquals(true, phone.get("app.audio.SoundPlayer:paused"));
+        Thread.sleep(300);
+        Object time = phone.get(WORLD + "timeRemaining");
+        Thread.sleep(300);
+        assertEquals(time, phone.get(WORLD + "timeRemaining"));
+        phone.key('1');
+        phone.waitFor(() -> phone.get("game.messageLines") == null);
+        assertEquals(false, phone.get("app.audio.SoundPlayer:paused"));
+        phone.waitFor(() -> !time.equals(phone.get(WORLD + "timeRemaining")));
+    }
+
+    @Test
+    public void aSoftKeyShowsTheMenuWhoseContinueResumesAndNewGameStartsAtTheChosenLevel() throws Exception {
+        Phone phone = play();
+        expect(phone, -1, 2);
+        phone.key(-7);
+        phone.waitFor(() -> phone.current() == phone.get("menu") && phone.get("game.gameThread") == null);
+        assertEquals("Continue", phone.menu()[0]);
+        short y = y(phone);
+        Object time = phone.get(WORLD + "timeRemaining");
+        phone.choose("Continue");
+        assertTrue(y - y(phone) <= 6);
+        assertTrue((Long) time - (Long) phone.get(WORLD + "timeRemaining") <= 300);
+        phone.waitFor(() -> y(phone) < y);
+
+        phone.key(-6);
+        phone.waitFor(() -> phone.current() == phone.get("menu"));
+        phone.gameClass("com.ixnovia.games.skater.OptionsForm").getMethod("setMaxLevel", short.class).invoke(null, (short) 3);
+        ((ChoiceGroup) phone.get("com.ixnovia.games.skater.OptionsForm:levelGroup")).setSelectedIndex(1, true);
+        phone.choose("New game");
+        assertEquals((short) 1, phone.get("game.loader.levelId"));
+        assertEquals(488, y(phone));
+        assertEquals(45100L, phone.get(WORLD + "timeRemaining"));
+    }
+}
