@@ -2,6 +2,7 @@ package app.audio;
 
 import com.ixnovia.games.skater.OptionsForm;
 import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DeviceControl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +69,13 @@ public class SoundPlayer {
         }
     }
 
-    public static final void onEvent(int eventId, int sourceId) {
+    /**
+     * Vibrates at the given frequency for the given milliseconds, while vibrate is chosen.
+     */
+    public static final void onEvent(int frequency, int duration) {
+        if (OptionsForm.isVibrateOn()) {
+            DeviceControl.startVibra(frequency, duration);
+        }
     }
 
     public static final void reset() {

@@ -125,6 +125,10 @@ public class OptionsForm extends game.ui.OptionsForm implements Configurable {
         return optionFlags[1];
     }
 
+    public static final boolean isVibrateOn() {
+        return optionFlags[2];
+    }
+
     // passes the caught exception on unchanged, checked or not
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The unchecked cast lets a checked IOException leave load and save without being declared

@@ -1,0 +1,85 @@
+package com.ixnovia.games.skater;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import game.Phone;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+public class OptionsFormTest {
+    static final String SOUND = "app.audio.SoundPlayer:";
+    static final String VIBRA = "com.nokia.mid.ui.DeviceControl:";
+
+    /** Opens Options, sets the effects choice at index to on, and closes the form. */
+    static void choose(Phone phone, int index, boolean on) throws Exception {
+        phone.choose("Options");
+        ((ChoiceGroup) phone.get("options.effectsGroup")).setSelectedIndex(index, on);
+        phone.close();
+    }
+
+    static String[] strings(ChoiceGroup group) {
+        String[] strings = new String[group.size()];
+        for (int i = 0; i < strings.length; i++)
+            strings[i] = group.getString(i);
+        return strings;
+    }
+
+    @Test
+    public void optionsOfferTheEffectsAllOnAndTheLevelsReachedAndCloseReturnsToTheMenu() throws Exception {
+        Phone phone = Phone.start();
+        Object menu = phone.current();
+        phone.choose("Options");
+        Form form = (Form) phone.current();
+        assertEquals("Options", form.getTitle());
+        ChoiceGroup effects = (ChoiceGroup) form.get(0);
+        assertEquals("Effects", effects.getLabel());
+        assertArrayEquals(new String[] {"Music", "Sound", "Vibrate"}, strings(effects));
+        boolean[] flags = new boolean[3];
+        effects.getSelectedFlags(flags);
+        assertArrayEquals(new boolean[] {true, true, true}, flags);
+        assertEquals("Level", form.get(1).getLabel());
+        assertArrayEquals(new String[] {"1"}, strings((ChoiceGroup) form.get(1)));
+        phone.close();
+        assertSame(menu, phone.current());
+    }
+
+    @Test
+    public void theIntroPlaysAndFollowsTheMusicChoice() throws Exception {
+        Phone phone = Phone.start();
+        Object intro = phone.get(SOUND + "introPlayer");
+        assertEquals(true, phone.get(intro, "playing"));
+        assertEquals(0, phone.get(intro, "loops"));
+        choose(phone, 0, false);
+        assertEquals(false, phone.get(intro, "playing"));
+        choose(phone, 0, true);
+        assertEquals(true, phone.get(intro, "playing"));
+    }
+
+    @Test
+    public void aFallSoundsAndVibratesOnlyWhileSoundAndVibrateAreChosen() throws Exception {
+        Phone phone = SkaterScreenTest.stop(SkaterScreenTest.play());
+        SkaterScreenTest.keys(phone, -1);
+        SkaterScreenTest.update(phone, () -> SkaterScreenTest.state(phone) == 29);
+        Object effect = phone.get(SOUND + "currentEffect");
+        assertSame(phone.get(SOUND + "fallData"), phone.get(effect, "data"));
+        assertEquals(true, phone.get(effect, "playing"));
+        assertEquals(100, phone.get(VIBRA + "frequency"));
+        assertEquals(200L, phone.get(VIBRA + "duration"));
+
+        choose(phone, 1, false);
+        choose(phone, 2, false);
+        phone.set(SOUND + "currentEffect", null);
+        phone.set(VIBRA + "frequency", 0);
+        phone.set(phone.call(phone.get("game.loader.level"), "getSprite", 0), "nextState", (short) 2);
+        SkaterScreenTest.update(phone, () -> (Integer) phone.call(SkaterScreenTest.skater(phone), "getFrame") == 2);
+        SkaterScreenTest.update(phone, () -> SkaterScreenTest.state(phone) == 29);
+        assertNull(phone.get(SOUND + "currentEffect"));
+        assertEquals(0, phone.get(VIBRA + "frequency"));
+    }
+}
