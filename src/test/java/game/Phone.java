@@ -50,12 +50,48 @@ public class Phone {
         return phone;
     }
 
+    /** New game, with the intro typed out and dismissed: the level runs. */
+    public Phone play() throws Exception {
+        choose("New game");
+        return skipIntro();
+    }
+
+    public Phone skipIntro() throws Exception {
+        waitFor(() -> get("game.typedLines") != null);
+        key('1');
+        waitFor(() -> (Integer) get("game.loader.level.levelFlags") == 1);
+        Thread.sleep(300);
+        key('1');
+        waitFor(() -> get("game.typedLines") == null);
+        return this;
+    }
+
+    /** Back to the menu, which stops the game loop, so that a test can take the steps itself. */
+    public Phone stop() throws Exception {
+        key(-6);
+        waitFor(() -> current() == get("menu") && get("game.gameThread") == null);
+        Thread.sleep(300);
+        return this;
+    }
+
+    public Object skater() throws Exception {
+        return call(get("game.loader.level"), "getSprite", 0);
+    }
+
+    public short y() throws Exception {
+        return (Short) call(skater(), "getY");
+    }
+
     public DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
+    /** What the display shows; null once the MIDlet has ended. */
     public Displayable current() {
-        return display().getCurrent();
+        if (MIDletBridge.getMIDletContext(midlet) == null)
+            return null;
+        DisplayAccess display = display();
+        return display == null ? null : display.getCurrent();
     }
 
     public void key(int keyCode) {

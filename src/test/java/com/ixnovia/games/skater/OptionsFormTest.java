@@ -63,7 +63,7 @@ public class OptionsFormTest {
 
     @Test
     public void aFallSoundsAndVibratesOnlyWhileSoundAndVibrateAreChosen() throws Exception {
-        Phone phone = SkaterScreenTest.stop(SkaterScreenTest.play());
+        Phone phone = Phone.start().play().stop();
         SkaterScreenTest.keys(phone, -1);
         SkaterScreenTest.update(phone, () -> SkaterScreenTest.state(phone) == 29);
         Object effect = phone.get(SOUND + "currentEffect");
@@ -76,8 +76,8 @@ public class OptionsFormTest {
         choose(phone, 2, false);
         phone.set(SOUND + "currentEffect", null);
         phone.set(VIBRA + "frequency", 0);
-        phone.set(phone.call(phone.get("game.loader.level"), "getSprite", 0), "nextState", (short) 2);
-        SkaterScreenTest.update(phone, () -> (Integer) phone.call(SkaterScreenTest.skater(phone), "getFrame") == 2);
+        phone.set(phone.skater(), "nextState", (short) 2);
+        SkaterScreenTest.update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 2);
         SkaterScreenTest.update(phone, () -> SkaterScreenTest.state(phone) == 29);
         assertNull(phone.get(SOUND + "currentEffect"));
         assertEquals(0, phone.get(VIBRA + "frequency"));

@@ -11,54 +11,20 @@ import game.Phone;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
 public class SkaterScreenTest {
     static final String WORLD = "com.ixnovia.games.skater.SkaterWorld:";
 
-    /** New game, with the intro typed out and dismissed: the level runs. */
-    static Phone play() throws Exception {
-        Phone phone = Phone.start();
-        phone.choose("New game");
-        return skipIntro(phone);
-    }
-
-    static Phone skipIntro(Phone phone) throws Exception {
-        phone.waitFor(() -> phone.get("game.typedLines") != null);
-        phone.key('1');
-        phone.waitFor(() -> (Integer) phone.get("game.loader.level.levelFlags") == 1);
-        Thread.sleep(300);
-        phone.key('1');
-        phone.waitFor(() -> phone.get("game.typedLines") == null);
-        return phone;
-    }
-
-    /** Back to the menu, which stops the game loop, so that the test takes the steps itself. */
-    static Phone stop(Phone phone) throws Exception {
-        phone.key(-6);
-        phone.waitFor(() -> phone.current() instanceof List && phone.get("game.gameThread") == null);
-        Thread.sleep(300);
-        return phone;
-    }
-
-    static Object skater(Phone phone) throws Exception {
-        return phone.call(phone.get("game.loader.level"), "getSprite", 0);
-    }
-
     static short state(Phone phone) throws Exception {
-        return (Short) phone.get(skater(phone), "nextState");
+        return (Short) phone.get(phone.skater(), "nextState");
     }
 
     /** Moves the skater as the game does, a few pixels a step, so that its tile updater follows. */
     static void move(Phone phone, int dx, int dy) throws Exception {
         for (int x = dx, y = dy; x != 0 || y != 0; x -= Integer.signum(x), y -= Integer.signum(y))
-            phone.call(skater(phone), "moveBy", (short) Integer.signum(x), (short) Integer.signum(y));
-    }
-
-    static short y(Phone phone) throws Exception {
-        return (Short) phone.call(skater(phone), "getY");
+            phone.call(phone.skater(), "moveBy", (short) Integer.signum(x), (short) Integer.signum(y));
     }
 
     /** Runs the level's update, as the game loop's tick does, until the condition holds. */
@@ -97,10 +63,10 @@ public class SkaterScreenTest {
 
     @Test
     public void arrowsAndDigitsSteerTheSkaterUpTheMapAndTheViewFollows() throws Exception {
-        Phone phone = play();
-        short start = y(phone);
+        Phone phone = Phone.start().play();
+        short start = phone.y();
         expect(phone, -1, 2);
-        phone.waitFor(() -> y(phone) < start);
+        phone.waitFor(() -> phone.y() < start);
         phone.key(-1); // level 1 allows no more speed
         phone.key(-5); // nor tricks
         expect(phone, '4', 7);
@@ -111,30 +77,30 @@ public class SkaterScreenTest {
         expect(phone, -2, 1);
         expect(phone, '2', 2);
 
-        stop(phone);
+        phone.stop();
         int scroll = (Integer) phone.get("game.scrollY");
         move(phone, 0, -200);
         paint(phone);
-        assertEquals(y(phone) - 6 - 99, phone.get("game.scrollY"));
+        assertEquals(phone.y() - 6 - 99, phone.get("game.scrollY"));
         assertTrue((Integer) phone.get("game.scrollY") < scroll);
     }
 
     @Test
     public void obstaclesAndSpritesFellTheSkaterAndTricksOverRampsScore() throws Exception {
-        Phone phone = stop(play());
+        Phone phone = Phone.start().play().stop();
         phone.set(WORLD + "score", 3);
         keys(phone, -1);
         update(phone, () -> state(phone) == 29);
         assertEquals(2, phone.get(WORLD + "score"));
-        assertEquals(28, phone.call(skater(phone), "getFrame"));
-        assertEquals(416, y(phone));
+        assertEquals(28, phone.call(phone.skater(), "getFrame"));
+        assertEquals(416, phone.y());
 
         // A walker in the skater's way.
-        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 29);
-        phone.set(skater(phone), "nextState", (short) 0);
-        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 0);
+        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 29);
+        phone.set(phone.skater(), "nextState", (short) 0);
+        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 0);
         move(phone, -30, (274 - 416));
-        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 28);
+        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 28);
 
         // Level 2, below the ramps of row 16: a trick that clears them adds its bonus.
         phone.call(phone.get("game.loader"), "loadLevel", (short) 1);
@@ -142,19 +108,19 @@ public class SkaterScreenTest {
         move(phone, 0, (280 - 488));
         keys(phone, '0', -1, -5);
         assertEquals(13, state(phone));
-        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 13);
-        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 2);
+        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 13);
+        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 2);
         assertEquals(5, phone.get(WORLD + "score"));
-        assertEquals(232, y(phone));
+        assertEquals(232, phone.y());
 
         // Started lower, the same trick lands on the ramps and falls back.
         phone.call(phone.get("game.loader"), "loadLevel", (short) 1);
         move(phone, 0, (296 - 488));
         keys(phone, -1, -5);
-        update(phone, () -> (Integer) phone.call(skater(phone), "getFrame") == 13);
+        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 13);
         update(phone, () -> state(phone) == 29);
         assertEquals(4, phone.get(WORLD + "score"));
-        assertEquals(296 - 48 + 15, y(phone));
+        assertEquals(296 - 48 + 15, phone.y());
 
         // Key 0 turns a move special from level 3 on.
         phone.call(phone.get("game.loader"), "loadLevel", (short) 2);
@@ -164,10 +130,10 @@ public class SkaterScreenTest {
 
     @Test
     public void timerCountsDownTurnsRedUnderFiveAndEndsTheLevelAtZero() throws Exception {
-        Phone phone = play();
+        Phone phone = Phone.start().play();
         assertEquals(35100L, phone.get(WORLD + "timeRemaining"));
         phone.waitFor(() -> (Long) phone.get(WORLD + "timeRemaining") < 35000);
-        stop(phone);
+        phone.stop();
         phone.set(WORLD + "timeRemaining", 9000L);
         int[] pixels = paint(phone);
         assertFalse(redText(pixels));
@@ -181,10 +147,10 @@ public class SkaterScreenTest {
 
     /** Puts the skater near the top of the map and lets the game loop run until the level is done. */
     static void finish(Phone phone) throws Exception {
-        stop(phone);
+        phone.stop();
         phone.set("game.loader.level.levelFlags", 1);
-        move(phone, 0, (40 - y(phone)));
-        phone.set(skater(phone), "nextState", (short) 2);
+        move(phone, 0, (40 - phone.y()));
+        phone.set(phone.skater(), "nextState", (short) 2);
         phone.set(WORLD + "timeRemaining", 10100L);
         phone.set(WORLD + "score", 1);
         phone.choose("Continue");
@@ -193,7 +159,7 @@ public class SkaterScreenTest {
 
     @Test
     public void reachingTheTopScoresTheTimeLeftAndLoadsTheNextLevelUntilTheLastGivesTheResult() throws Exception {
-        Phone phone = play();
+        Phone phone = Phone.start().play();
         finish(phone);
         assertEquals(2, phone.get("game.loader.level.levelFlags"));
         long left = (Long) phone.get(WORLD + "timeRemaining");
@@ -208,7 +174,7 @@ public class SkaterScreenTest {
         assertEquals(2, levels.size());
         assertEquals(1, levels.getSelectedIndex());
 
-        stop(skipIntro(phone));
+        phone.skipIntro().stop();
         phone.call(phone.get("game.loader"), "loadLevel", (short) 4);
         finish(phone);
         int score = (Integer) phone.get(WORLD + "score");
@@ -220,7 +186,7 @@ public class SkaterScreenTest {
 
     @Test
     public void runningOutOfTimeShowsTheEndThenTheResultAndAKeyReturnsToTheMenu() throws Exception {
-        Phone phone = stop(play());
+        Phone phone = Phone.start().play().stop();
         phone.set(WORLD + "timeRemaining", 150L);
         phone.set(WORLD + "score", 7);
         phone.choose("Continue");
@@ -236,7 +202,7 @@ public class SkaterScreenTest {
 
     @Test
     public void poundPausesTheGameAndTheMusicUntilTheNextKey() throws Exception {
-        Phone phone = play();
+        Phone phone = Phone.start().play();
         phone.key('#');
         phone.waitFor(() -> phone.get("game.messageLines") != null);
         assertArrayEquals(new String[] {"Paused", "Press a key"}, (String[]) phone.get("game.messageLines"));
@@ -253,17 +219,17 @@ public class SkaterScreenTest {
 
     @Test
     public void aSoftKeyShowsTheMenuWhoseContinueResumesAndNewGameStartsAtTheChosenLevel() throws Exception {
-        Phone phone = play();
+        Phone phone = Phone.start().play();
         expect(phone, -1, 2);
         phone.key(-7);
         phone.waitFor(() -> phone.current() == phone.get("menu") && phone.get("game.gameThread") == null);
         assertEquals("Continue", phone.menu()[0]);
-        short y = y(phone);
+        short y = phone.y();
         Object time = phone.get(WORLD + "timeRemaining");
         phone.choose("Continue");
-        assertTrue(y - y(phone) <= 6);
+        assertTrue(y - phone.y() <= 6);
         assertTrue((Long) time - (Long) phone.get(WORLD + "timeRemaining") <= 300);
-        phone.waitFor(() -> y(phone) < y);
+        phone.waitFor(() -> phone.y() < y);
 
         phone.key(-6);
         phone.waitFor(() -> phone.current() == phone.get("menu"));
@@ -271,7 +237,7 @@ public class SkaterScreenTest {
         ((ChoiceGroup) phone.get("com.ixnovia.games.skater.OptionsForm:levelGroup")).setSelectedIndex(1, true);
         phone.choose("New game");
         assertEquals((short) 1, phone.get("game.loader.levelId"));
-        assertEquals(488, y(phone));
+        assertEquals(488, phone.y());
         assertEquals(45100L, phone.get(WORLD + "timeRemaining"));
     }
 }
