@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
@@ -80,6 +81,15 @@ public class Phone {
 
     public short y() throws Exception {
         return (Short) call(skater(), "getY");
+    }
+
+    /** The game screen as it paints itself, as 176x220 RGB pixels. */
+    public int[] paint() throws Exception {
+        Image screen = Image.createImage(176, 220);
+        call(get("game"), "paint", screen.getGraphics());
+        int[] pixels = new int[176 * 220];
+        screen.getRGB(pixels, 0, 176, 0, 0, 176, 220);
+        return pixels;
     }
 
     public DisplayAccess display() {

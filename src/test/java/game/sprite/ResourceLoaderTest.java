@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import game.Phone;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class ResourceLoaderTest {
@@ -20,10 +18,7 @@ public class ResourceLoaderTest {
         assertEquals("PlayState", sprites[0].getClass().getSimpleName());
         assertEquals(sprites.length + 1, ((Object[]) phone.get("game.sprites")).length);
 
-        Image screen = Image.createImage(176, 220);
-        phone.call(phone.get("game"), "paint", screen.getGraphics());
-        int[] pixels = new int[176 * 220];
-        screen.getRGB(pixels, 0, 176, 0, 0, 176, 220);
+        int[] pixels = phone.paint();
         assertEquals(0xc8c8c8, pixels[100 * 176 + 10] & 0xffffff);
         boolean skater = false;
         for (int pixel : pixels)

@@ -77,7 +77,7 @@ public class OptionsFormTest {
         phone.set(SOUND + "currentEffect", null);
         phone.set(VIBRA + "frequency", 0);
         phone.set(phone.skater(), "nextState", (short) 2);
-        SkaterScreenTest.update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 2);
+        SkaterScreenTest.update(phone, () -> SkaterScreenTest.frame(phone) == 2);
         SkaterScreenTest.update(phone, () -> SkaterScreenTest.state(phone) == 29);
         assertNull(phone.get(SOUND + "currentEffect"));
         assertEquals(0, phone.get(VIBRA + "frequency"));

@@ -3,14 +3,11 @@ package com.ixnovia.games.skater;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import game.Phone;
 
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -44,12 +41,8 @@ public class SkaterScreenTest {
         phone.waitFor(() -> state(phone) == state);
     }
 
-    static int[] paint(Phone phone) throws Exception {
-        Image screen = Image.createImage(176, 220);
-        phone.call(phone.get("game"), "paint", screen.getGraphics());
-        int[] pixels = new int[176 * 220];
-        screen.getRGB(pixels, 0, 176, 0, 0, 176, 220);
-        return pixels;
+    static int frame(Phone phone) throws Exception {
+        return (Integer) phone.call(phone.skater(), "getFrame");
     }
 
     /** Whether the timer at the top right is written in red, smoothed or not. */
@@ -80,7 +73,7 @@ public class SkaterScreenTest {
         phone.stop();
         int scroll = (Integer) phone.get("game.scrollY");
         move(phone, 0, -200);
-        paint(phone);
+        phone.paint();
         assertEquals(phone.y() - 6 - 99, phone.get("game.scrollY"));
         assertTrue((Integer) phone.get("game.scrollY") < scroll);
     }
@@ -92,15 +85,15 @@ public class SkaterScreenTest {
         keys(phone, -1);
         update(phone, () -> state(phone) == 29);
         assertEquals(2, phone.get(WORLD + "score"));
-        assertEquals(28, phone.call(phone.skater(), "getFrame"));
+        assertEquals(28, frame(phone));
         assertEquals(416, phone.y());
 
         // A walker in the skater's way.
-        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 29);
+        update(phone, () -> frame(phone) == 29);
         phone.set(phone.skater(), "nextState", (short) 0);
-        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 0);
+        update(phone, () -> frame(phone) == 0);
         move(phone, -30, (274 - 416));
-        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 28);
+        update(phone, () -> frame(phone) == 28);
 
         // Level 2, below the ramps of row 16: a trick that clears them adds its bonus.
         phone.call(phone.get("game.loader"), "loadLevel", (short) 1);
@@ -108,8 +101,8 @@ public class SkaterScreenTest {
         move(phone, 0, (280 - 488));
         keys(phone, '0', -1, -5);
         assertEquals(13, state(phone));
-        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 13);
-        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 2);
+        update(phone, () -> frame(phone) == 13);
+        update(phone, () -> frame(phone) == 2);
         assertEquals(5, phone.get(WORLD + "score"));
         assertEquals(232, phone.y());
 
@@ -117,7 +110,7 @@ public class SkaterScreenTest {
         phone.call(phone.get("game.loader"), "loadLevel", (short) 1);
         move(phone, 0, (296 - 488));
         keys(phone, -1, -5);
-        update(phone, () -> (Integer) phone.call(phone.skater(), "getFrame") == 13);
+        update(phone, () -> frame(phone) == 13);
         update(phone, () -> state(phone) == 29);
         assertEquals(4, phone.get(WORLD + "score"));
         assertEquals(296 - 48 + 15, phone.y());
@@ -135,13 +128,13 @@ public class SkaterScreenTest {
         phone.waitFor(() -> (Long) phone.get(WORLD + "timeRemaining") < 35000);
         phone.stop();
         phone.set(WORLD + "timeRemaining", 9000L);
-        int[] pixels = paint(phone);
+        int[] pixels = phone.paint();
         assertFalse(redText(pixels));
         assertEquals(0xffff00, pixels[4 * 176 + 4] & 0xffffff);
         phone.set(WORLD + "timeRemaining", 4000L);
-        assertTrue(redText(paint(phone)));
+        assertTrue(redText(phone.paint()));
         phone.set(WORLD + "timeRemaining", 0L);
-        paint(phone);
+        phone.paint();
         assertEquals(3, phone.get("game.loader.level.levelFlags"));
     }
 
