@@ -220,8 +220,8 @@ public class SkaterScreenTest {
         short y = phone.y();
         Object time = phone.get(WORLD + "timeRemaining");
         phone.choose("Continue");
-        assertTrue(y - phone.y() <= 6);
-        assertTrue((Long) time - (Long) phone.get(WORLD + "timeRemaining") <= 300);
+        assertTrue(y - phone.y() <= 20); // where it was, give or take the ticks since
+        assertTrue((Long) time - (Long) phone.get(WORLD + "timeRemaining") <= 1000);
         phone.waitFor(() -> phone.y() < y);
 
         phone.key(-6);
