@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -130,11 +131,14 @@ public class Phone {
     }
 
     public String[] menu() {
-        List menu = (List) current();
-        String[] items = new String[menu.size()];
-        for (int i = 0; i < items.length; i++)
-            items[i] = menu.getString(i);
-        return items;
+        return strings((List) current());
+    }
+
+    public static String[] strings(Choice choice) {
+        String[] strings = new String[choice.size()];
+        for (int i = 0; i < strings.length; i++)
+            strings[i] = choice.getString(i);
+        return strings;
     }
 
     public interface Check {

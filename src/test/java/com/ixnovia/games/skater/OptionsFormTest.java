@@ -23,13 +23,6 @@ public class OptionsFormTest {
         phone.close();
     }
 
-    static String[] strings(ChoiceGroup group) {
-        String[] strings = new String[group.size()];
-        for (int i = 0; i < strings.length; i++)
-            strings[i] = group.getString(i);
-        return strings;
-    }
-
     @Test
     public void optionsOfferTheEffectsAllOnAndTheLevelsReachedAndCloseReturnsToTheMenu() throws Exception {
         Phone phone = Phone.start();
@@ -39,12 +32,12 @@ public class OptionsFormTest {
         assertEquals("Options", form.getTitle());
         ChoiceGroup effects = (ChoiceGroup) form.get(0);
         assertEquals("Effects", effects.getLabel());
-        assertArrayEquals(new String[] {"Music", "Sound", "Vibrate"}, strings(effects));
+        assertArrayEquals(new String[] {"Music", "Sound", "Vibrate"}, Phone.strings(effects));
         boolean[] flags = new boolean[3];
         effects.getSelectedFlags(flags);
         assertArrayEquals(new boolean[] {true, true, true}, flags);
         assertEquals("Level", form.get(1).getLabel());
-        assertArrayEquals(new String[] {"1"}, strings((ChoiceGroup) form.get(1)));
+        assertArrayEquals(new String[] {"1"}, Phone.strings((ChoiceGroup) form.get(1)));
         phone.close();
         assertSame(menu, phone.current());
     }
