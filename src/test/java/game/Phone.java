@@ -130,6 +130,13 @@ public class Phone {
         waitFor(() -> current() != form);
     }
 
+    /** Opens Options, sets the effects choice at index (music, sound, vibrate) and closes the form. */
+    public void setEffect(int index, boolean on) throws Exception {
+        choose("Options");
+        ((Choice) get("options.effectsGroup")).setSelectedIndex(index, on);
+        close();
+    }
+
     public String[] menu() {
         return strings((List) current());
     }

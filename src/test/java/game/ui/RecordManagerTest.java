@@ -30,9 +30,7 @@ public class RecordManagerTest {
         phone.waitFor(() -> phone.y() < 470);
         phone.stop();
         phone.set(WORLD + "score", 12);
-        phone.choose("Options");
-        ((ChoiceGroup) phone.get("options.effectsGroup")).setSelectedIndex(1, false);
-        phone.close();
+        phone.setEffect(1, false);
         Object[] saved = {phone.get("game.loader.levelId"), phone.call(phone.skater(), "getX"), phone.y(),
                 phone.get(WORLD + "timeRemaining"), phone.get(WORLD + "score")};
         exit(phone);

@@ -16,13 +16,6 @@ public class OptionsFormTest {
     static final String SOUND = "app.audio.SoundPlayer:";
     static final String VIBRA = "com.nokia.mid.ui.DeviceControl:";
 
-    /** Opens Options, sets the effects choice at index to on, and closes the form. */
-    static void choose(Phone phone, int index, boolean on) throws Exception {
-        phone.choose("Options");
-        ((ChoiceGroup) phone.get("options.effectsGroup")).setSelectedIndex(index, on);
-        phone.close();
-    }
-
     @Test
     public void optionsOfferTheEffectsAllOnAndTheLevelsReachedAndCloseReturnsToTheMenu() throws Exception {
         Phone phone = Phone.start();
@@ -48,9 +41,9 @@ public class OptionsFormTest {
         Object intro = phone.get(SOUND + "introPlayer");
         assertEquals(true, phone.get(intro, "playing"));
         assertEquals(0, phone.get(intro, "loops"));
-        choose(phone, 0, false);
+        phone.setEffect(0, false);
         assertEquals(false, phone.get(intro, "playing"));
-        choose(phone, 0, true);
+        phone.setEffect(0, true);
         assertEquals(true, phone.get(intro, "playing"));
     }
 
@@ -65,8 +58,8 @@ public class OptionsFormTest {
         assertEquals(100, phone.get(VIBRA + "frequency"));
         assertEquals(200L, phone.get(VIBRA + "duration"));
 
-        choose(phone, 1, false);
-        choose(phone, 2, false);
+        phone.setEffect(1, false);
+        phone.setEffect(2, false);
         phone.set(SOUND + "currentEffect", null);
         phone.set(VIBRA + "frequency", 0);
         phone.set(phone.skater(), "nextState", (short) 2);
