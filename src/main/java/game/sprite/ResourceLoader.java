@@ -73,7 +73,9 @@ public class ResourceLoader extends Screen {
 			instance = this;
 			ResourceLoader.levelClasses = levelClasses;
 			ResourceLoader.spriteClasses = spriteClasses;
-			readHeader(openResourceStream());
+			DataInputStream inputStream = openResourceStream();
+			readHeader(inputStream);
+			inputStream.close();
 		} catch(Exception e) {
 			System.err.println("No resources.");
 		}

@@ -218,7 +218,7 @@ public class Sprite {
     public void nextSequence(int current) {
         if (!this.paused) {
             short next = (short)((current + 1) % this.sequence.length);
-            if (this.canEnter(this.frameData[this.sequence[next]])) {
+            if (this.canEnter(this.frameData[this.sequence[next] + this.sequenceOffset])) {
                 this.sequenceIndex = next;
                 this.updateFrames();
             }

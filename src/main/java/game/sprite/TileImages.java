@@ -25,7 +25,7 @@ public class TileImages {
 					images[tileIndex] = BaseCanvas.createBlankImage(tileWidth,tileHeight);
 					Graphics graphics = images[tileIndex].getGraphics();
 					graphics.drawImage(image,-offsetX,-offsetY,Graphics.LEFT|Graphics.TOP);
-					d.setProgress(tileIndex, images.length);
+					d.setProgress(tileIndex+1, images.length);
 				}
 			}
 			tileCache[index] = images;
