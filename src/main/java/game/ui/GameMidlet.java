@@ -167,6 +167,11 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
             if (this.screen != null)
                 this.screen.setListener(this.game);
         } catch (Throwable e) {
+            e.printStackTrace();
+            if (this.menu == null) {
+                this.menu = this.createMenu();
+                this.buildMenu();
+            }
         }
 
         this.showMenu();
@@ -239,7 +244,8 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
         } catch (Throwable e) {
         }
 
-        this.records.close();
+        if (this.records != null)
+            this.records.close();
         ((MIDlet) this).notifyDestroyed();
     }
 

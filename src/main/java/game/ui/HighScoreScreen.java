@@ -103,7 +103,7 @@ public class HighScoreScreen extends BaseCanvas implements Persistable {
         }
 
         if (image != null) {
-            g.drawImage(image, 0, 0, 20);
+            g.drawImage(image, 0, y, 20);
             y += image.getHeight() + 1;
         } else {
             g.drawLine(5, y, this.screenWidth - 5, y);

@@ -39,6 +39,11 @@ public abstract class TextMidlet extends GameMidlet {
             }
         } catch (Exception ex2) {
             ex2.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (Throwable t) {
+            }
         }
 
         // The buffer is released once texts are loaded; readToken cannot be used after this.
