@@ -27,7 +27,7 @@ public class SkaterScreen extends GameScreen implements Runnable {
 	int boxHeight = 100;
 	int typeRow;
 	int typeCol;
-	boolean keyReady;
+	volatile boolean keyReady;
 	boolean redraw;
 
 	static final int[][] dialogPalette = {
@@ -42,7 +42,7 @@ public class SkaterScreen extends GameScreen implements Runnable {
 	 */
 	long[] levelTimes = { 35100L, 45100L, 60100L, 65100L, 100100L };
 
-	Thread gameThread;
+	volatile Thread gameThread;
 
 	/**
 	 * The sound player is reset before the sprites are built, so nothing from an earlier screen
@@ -68,6 +68,13 @@ public class SkaterScreen extends GameScreen implements Runnable {
 			}
 			int action = getGameAction(keyCode);
 			PlayState jumper = (PlayState) loader.level.getSprite(0);
+
+			// Any key after a pause resumes the music and clears the pause text before acting.
+			if (PlayState.isRestartPending()) {
+				PlayState.setRestartPending(false);
+				resume();
+				clearMessage();
+			}
 
 			// Key 0 turns the current state into a matching special move, only from level id 2
 			// upwards; states without a special move fall through to normal key handling.
@@ -111,13 +118,6 @@ public class SkaterScreen extends GameScreen implements Runnable {
 					SoundPlayer.playEffect((short) 6);
 					return;
 				}
-			}
-
-			// Any key after a pause resumes the music and clears the pause text before acting.
-			if (PlayState.isRestartPending()) {
-				PlayState.setRestartPending(false);
-				resume();
-				clearMessage();
 			}
 
 			// After a level ends or the time runs out, the first key only dismisses the message

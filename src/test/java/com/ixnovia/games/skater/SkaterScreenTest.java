@@ -208,6 +208,14 @@ public class SkaterScreenTest {
         phone.waitFor(() -> phone.get("game.messageLines") == null);
         assertEquals(false, phone.get("app.audio.SoundPlayer:paused"));
         phone.waitFor(() -> !time.equals(phone.get(WORLD + "timeRemaining")));
+
+        // On level 3, key 0 both lifts the pause and turns the move special.
+        phone.stop();
+        phone.call(phone.get("game.loader"), "loadLevel", (short) 2);
+        keys(phone, -1, '#', '0');
+        assertEquals(null, phone.get("game.messageLines"));
+        assertEquals(false, phone.get("app.audio.SoundPlayer:paused"));
+        assertEquals(30, state(phone));
     }
 
     @Test
