@@ -144,7 +144,12 @@ public class SoundPlayer {
         byte[] buffer = new byte[4028];
         // A single read fills the array, so a resource longer than 4028 bytes is cut short; a null
         // stream or -1 from read ends the load with an exception.
-        byte[] data = new byte[resource.read(buffer)];
+        byte[] data;
+        try {
+            data = new byte[resource.read(buffer)];
+        } finally {
+            resource.close();
+        }
         for (int i = 0; i < data.length; i++) {
             data[i] = buffer[i];
         }
