@@ -86,7 +86,7 @@ public class ResourceLoader extends Screen {
 	private final void handleCommand(String command){
 		notifyListener(command);
 	}
-	public final void loadScores(DataInputStream in){
+	public final void load(DataInputStream in){
 		try {
 			levelId = in.readShort();
 			level = Level.readLevel(in);
@@ -96,7 +96,7 @@ public class ResourceLoader extends Screen {
 			e.printStackTrace();
 		}
 	}
-	public final void saveScores(DataOutputStream out) throws IOException{
+	public final void save(DataOutputStream out) throws IOException{
 		out.writeShort(levelId);
 		level.write(out);
 	}

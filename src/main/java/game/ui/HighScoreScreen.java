@@ -61,7 +61,7 @@ public class HighScoreScreen extends BaseCanvas implements Persistable {
         image = null;
     }
 
-    public final void saveScores(DataOutputStream out) {
+    public final void save(DataOutputStream out) {
         try {
             out.writeInt(this.count);
             for (int i = 0; i < this.count; i++) {
@@ -74,7 +74,7 @@ public class HighScoreScreen extends BaseCanvas implements Persistable {
         }
     }
 
-    public final void loadScores(DataInputStream in) {
+    public final void load(DataInputStream in) {
         try {
             // The count is clamped so a longer saved list cannot overrun arrays sized for this
             // screen.

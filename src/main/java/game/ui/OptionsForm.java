@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Form;
 abstract public class OptionsForm extends Form implements CommandListener, Persistable, Configurable {
     private GameMidlet midlet;
 
-    abstract public void loadScores(DataInputStream in);
+    abstract public void load(DataInputStream in);
 
-    abstract public void saveScores(DataOutputStream out);
+    abstract public void save(DataOutputStream out);
 
     /**
      * The title comes from the text lookup, and Close always returns to the menu.

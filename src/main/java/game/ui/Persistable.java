@@ -8,7 +8,7 @@ import java.io.IOException;
  * Something that writes itself to and reads itself from a record's bytes.
  */
 public interface Persistable {
-    void saveScores(DataOutputStream out) throws IOException;
+    void save(DataOutputStream out) throws IOException;
 
-    void loadScores(DataInputStream in);
+    void load(DataInputStream in);
 }

@@ -52,7 +52,7 @@ public class RecordManager {
                     return false;
                 DataInputStream in = new DataInputStream(
                         new ByteArrayInputStream(data));
-                target.loadScores(in);
+                target.load(in);
                 in.close();
                 return true;
             } catch (Throwable t) {
@@ -76,7 +76,7 @@ public class RecordManager {
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(bytes);
-                source.saveScores(out);
+                source.save(out);
                 byte[] data = bytes.toByteArray();
                 // The bytes are stored before the stream is closed; any failure returns false.
                 this.store.setRecord(id, data, 0, data.length);

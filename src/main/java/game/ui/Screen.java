@@ -10,9 +10,9 @@ import java.io.IOException;
 abstract public class Screen implements Persistable {
     private Repainter listener;
 
-    abstract public void loadScores(DataInputStream in);
+    abstract public void load(DataInputStream in);
 
-    abstract public void saveScores(DataOutputStream out) throws IOException;
+    abstract public void save(DataOutputStream out) throws IOException;
 
     public final void setListener(Repainter listener) {
         this.listener = listener;

@@ -51,7 +51,7 @@ public class OptionsForm extends game.ui.OptionsForm implements Configurable {
         append(levelGroup);
     }
 
-    public final void loadScores(DataInputStream dis) {
+    public final void load(DataInputStream dis) {
         try {
             // Field order must match save exactly: three option flags, time remaining as a long,
             // then score as an int.
@@ -71,7 +71,7 @@ public class OptionsForm extends game.ui.OptionsForm implements Configurable {
         }
     }
 
-    public final void saveScores(DataOutputStream dos) {
+    public final void save(DataOutputStream dos) {
         try {
             // The flags are read back from the screen first so the stored values match what the
             // player has ticked.
