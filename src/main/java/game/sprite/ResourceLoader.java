@@ -11,7 +11,7 @@ public class ResourceLoader extends Screen {
 	public static final byte[] VERSION = {3,0};
 	public static short levelId;
 	public Level level;
-	public Configurable listener;
+	public Configurable options;
 	
 	private static ResourceLoader instance;
 	private static Class[] levelClasses,spriteClasses;
@@ -80,8 +80,8 @@ public class ResourceLoader extends Screen {
 			System.err.println("No resources.");
 		}
 	}
-	public final void setListener(Configurable listener){
-		this.listener = listener;
+	public final void setOptions(Configurable options){
+		this.options = options;
 	}
 	private final void handleCommand(String command){
 		notifyListener(command);

@@ -18,14 +18,14 @@ public class Skater extends TextMidlet {
 	public static final Class[] entityTypes = { new PlayState().getClass(),
 			new Sprite().getClass() };
 
-	private ResourceLoader gameWorld;
+	private ResourceLoader resources;
 
 	public final OptionsForm createOptions() {
 		return new OptionsForm(this);
 	}
 
 	public final void initResources() {
-		gameWorld = new ResourceLoader(worldTypes, entityTypes);
+		resources = new ResourceLoader(worldTypes, entityTypes);
 		// Loads image sets 0 to 3; set 1 uses 16x22 cells, the others 16x16.
 		GameScreen.preloadImages(this, 0, 16, 16);
 		GameScreen.preloadImages(this, 1, 16, 22);
@@ -33,13 +33,13 @@ public class Skater extends TextMidlet {
 		GameScreen.preloadImages(this, 3, 16, 16);
 	}
 
-	public final Screen createScreen(Configurable listener) {
-		ResourceLoader level = new ResourceLoader(worldTypes, entityTypes);
-		level.setListener(listener);
-		return level;
+	public final Screen createScreen(Configurable options) {
+		ResourceLoader loader = new ResourceLoader(worldTypes, entityTypes);
+		loader.setOptions(options);
+		return loader;
 	}
 
-	public final GameScreen createGameScreen(Screen level) {
-		return new SkaterScreen(this, (ResourceLoader) level);
+	public final GameScreen createGameScreen(Screen screen) {
+		return new SkaterScreen(this, (ResourceLoader) screen);
 	}
 }
