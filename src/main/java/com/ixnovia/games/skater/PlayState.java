@@ -10,11 +10,11 @@ import java.io.IOException;
 
 public class PlayState extends Sprite {
 
-    // set when the skater reaches the top of the screen
-    private static boolean restartPending = false;
+    // set by the pause key and when the skater reaches the top; the next key lifts it
+    private static boolean gamePaused = false;
 
-    // set together with restartPending
-    private static boolean pauseRequested = false;
+    // set when the skater reaches the top of the screen: the level is done
+    private static boolean levelPassed = false;
 
     // sequence currently shown
     public short prevState = 0;
@@ -23,15 +23,15 @@ public class PlayState extends Sprite {
     public short nextState = 0;
 
     // bonus points added to the score when the current trick ends
-    public int cooldown = 0;
+    public int bonus = 0;
         
-    public final void onFrameChange(int prevIndex,int nextIndex, int nRow, int nCol, int nSeq, boolean bIsNewRow){
+    public final void onFrameChange(int nFlagType,int nFlagIndex, int nX, int nY, int nTile, boolean bBeginLoop){
         
-        // Frame 3 is handled apart: a trick-run sequence only disables the sprite, and no fall,
-        // bonus or finish check follows.
-        if(prevIndex == 3)
+        // Flag type 3, the body check of finishTrick, is handled apart: a trick-run tile only
+        // disables the sprite, and no fall, bonus or finish check follows.
+        if(nFlagType == 3)
         {
-            if(isTrickRun(nSeq))
+            if(isTrickRun(nTile))
             {
                 enabled = false;
             }
@@ -39,7 +39,7 @@ public class PlayState extends Sprite {
         }
 
         // hit while not doing a trick
-        if(isTrickRun(nSeq) && !isInTrick())
+        if(isTrickRun(nTile) && !isInTrick())
         {
             // fall sound effect
             SoundPlayer.playEffect((short)1);
@@ -53,15 +53,15 @@ public class PlayState extends Sprite {
 
         // set the bonus for the running trick
         if(isInTrick() &&
-           ((nSeq > 41 && nSeq < 46) ||
-            (nSeq > 49 && nSeq < 53) ||
-            nSeq == 40 || nSeq == 46 || nSeq == 37) && cooldown < 5)
+           ((nTile > 41 && nTile < 46) ||
+            (nTile > 49 && nTile < 53) ||
+            nTile == 40 || nTile == 46 || nTile == 37) && bonus < 5)
         {
             if(getFrame() > 21)
             {
-                cooldown = 10;
+                bonus = 10;
             }
-            else cooldown = 5;
+            else bonus = 5;
         }
 
         // check if finished level?
@@ -70,8 +70,8 @@ public class PlayState extends Sprite {
             // reset frame
             setFrame((short)0, (short)0);
             
-            restartPending = true;
-            pauseRequested = true;
+            gamePaused = true;
+            levelPassed = true;
 
             // level passed sound effect
             SoundPlayer.playEffect((short)4);
@@ -151,7 +151,7 @@ public class PlayState extends Sprite {
             SoundPlayer.playEffect((short)1);
             SoundPlayer.onEvent(100, 200);
             // The bonus is cleared on both branches so it cannot be added twice.
-            cooldown = 0; 
+            bonus = 0; 
             if(SkaterWorld.score > 0)
                 SkaterWorld.score--;            
         }
@@ -159,35 +159,35 @@ public class PlayState extends Sprite {
         else
         {
             // On success the whole bonus, 5 or 10, is added at once.
-            SkaterWorld.score += cooldown;
-            cooldown = 0; 
+            SkaterWorld.score += bonus;
+            bonus = 0; 
         }
     }
 
-    public static final boolean isRestartPending()
+    public static final boolean isGamePaused()
     {
-        return restartPending;
+        return gamePaused;
     }
 
-    public static final void setRestartPending(boolean nstatus)
+    public static final void setGamePaused(boolean nstatus)
     {        
-        restartPending = nstatus;
+        gamePaused = nstatus;
     }
 
-    public static final boolean isPauseRequested()
+    public static final boolean isLevelPassed()
     {
-        return pauseRequested;
+        return levelPassed;
     }
 
-    public static final void setPauseRequested(boolean nstatus)
+    public static final void setLevelPassed(boolean nstatus)
     {        
-        pauseRequested = nstatus;
+        levelPassed = nstatus;
     }
 
-    public final boolean isTrickRun(int nSequence)
+    public final boolean isTrickRun(int nTile)
     {
-        if ((nSequence >= 23 && nSequence <= 31) ||
-            (nSequence >= 33 && nSequence <= 52)) return true;
+        if ((nTile >= 23 && nTile <= 31) ||
+            (nTile >= 33 && nTile <= 52)) return true;
         return false;
     }
 
@@ -209,8 +209,8 @@ public class PlayState extends Sprite {
         super.save(dos);
         // The order written here must match load: base sprite data, the two flags, then prevState
         // and nextState.
-        dos.writeBoolean(restartPending);
-        dos.writeBoolean(pauseRequested);
+        dos.writeBoolean(gamePaused);
+        dos.writeBoolean(levelPassed);
         dos.writeShort(prevState);
         dos.writeShort(nextState);
     }
@@ -220,8 +220,8 @@ public class PlayState extends Sprite {
      */
     public final void load(DataInputStream dis) throws IOException {
         super.load(dis);
-        restartPending = dis.readBoolean();
-        pauseRequested = dis.readBoolean();
+        gamePaused = dis.readBoolean();
+        levelPassed = dis.readBoolean();
         prevState = dis.readShort();
         nextState = dis.readShort();
     }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * draws the timer, the score and the typed level intro.
  */
 public class SkaterScreen extends GameScreen implements Runnable {
-	private static boolean menuOpen = false;
+	private static boolean levelStarted = false;
 	public static boolean demoMode = false;
 	short pendingLevel = -1;
 	private int idleTicks = 0;
@@ -28,7 +28,7 @@ public class SkaterScreen extends GameScreen implements Runnable {
 	int typeRow;
 	int typeCol;
 	volatile boolean keyReady;
-	boolean redraw;
+	boolean levelEnded;
 
 	static final int[][] dialogPalette = {
 			{ 0xff000000, 0xffffffff, 3 },
@@ -62,7 +62,7 @@ public class SkaterScreen extends GameScreen implements Runnable {
 			// Pound pauses the game: the pause text is shown and the next key press resumes.
 			if (keyCode == Canvas.KEY_POUND) {
 				setMessage(Level.splitBars(midlet.getTextOrKey("PAUSE")));
-				PlayState.setRestartPending(true);
+				PlayState.setGamePaused(true);
 				pause();
 				return;
 			}
@@ -70,8 +70,8 @@ public class SkaterScreen extends GameScreen implements Runnable {
 			PlayState jumper = (PlayState) loader.level.getSprite(0);
 
 			// Any key after a pause resumes the music and clears the pause text before acting.
-			if (PlayState.isRestartPending()) {
-				PlayState.setRestartPending(false);
+			if (PlayState.isGamePaused()) {
+				PlayState.setGamePaused(false);
 				resume();
 				clearMessage();
 			}
@@ -122,27 +122,27 @@ public class SkaterScreen extends GameScreen implements Runnable {
 
 			// After a level ends or the time runs out, the first key only dismisses the message
 			// and consumes the press.
-			if (redraw) {
+			if (levelEnded) {
 				if (messageLines != null)
 					messageLines = null;
-				redraw = false;
-				menuOpen = false;
-				PlayState.setPauseRequested(false);
+				levelEnded = false;
+				levelStarted = false;
+				PlayState.setLevelPassed(false);
 				return;
 			} else {
-				if (!menuOpen) {
+				if (!levelStarted) {
 					// A key pressed while the intro is typing only finishes the typing; the next
 					// press reaches the skater.
 					if (!keyReady) {
 						keyReady = true;
 						return;
 					}
-					menuOpen = true;
+					levelStarted = true;
 					messageLines = null;
 					typedLines = null;
 				} else {
-					// Once the menu is open, any key forces the level into the running state and
-					// clears leftover text.
+					// Once the level has started, any key forces it into the running state and clears
+					// leftover text.
 					if (loader.level.levelFlags != 1)
 						loader.level.levelFlags = 1;
 					if (messageLines != null || typedLines != null) {
@@ -317,9 +317,9 @@ public class SkaterScreen extends GameScreen implements Runnable {
 		short idx = OptionsForm.getSelectedLevel();
 		messageLines = null;
 		typedLines = null;
-		PlayState.setRestartPending(false);
-		PlayState.setPauseRequested(false);
-		menuOpen = false;
+		PlayState.setGamePaused(false);
+		PlayState.setLevelPassed(false);
+		levelStarted = false;
 		loader.loadLevel(idx);
 		// Resets the clock to the selected level's time limit and sets the score back to zero.
 		SkaterWorld.timeRemaining = levelTimes[idx];
@@ -433,7 +433,7 @@ public class SkaterScreen extends GameScreen implements Runnable {
 		if (pendingLevel >= 0) {
 			loader.loadLevel(pendingLevel);
 			pendingLevel = -1;
-			menuOpen = false;
+			levelStarted = false;
 		}
 		long time = System.currentTimeMillis();
 		Level level = currentWorld();
@@ -448,11 +448,11 @@ public class SkaterScreen extends GameScreen implements Runnable {
 			// Bonus of 5 points for each whole second left, e.g. 12400 ms left adds 60.
 			SkaterWorld.score += (SkaterWorld.timeRemaining / 1000)
 					* (long) 5;
-			redraw = true;
-			String blogText = level.description;
+			levelEnded = true;
+			String description = level.description;
 			// A level with an empty description shows no closing text.
-			if (!"".equals(blogText))
-				setMessage(Level.splitBars(blogText));
+			if (!"".equals(description))
+				setMessage(Level.splitBars(description));
 		}
 	}
 
@@ -511,7 +511,7 @@ public class SkaterScreen extends GameScreen implements Runnable {
 		// Time running out is detected while painting, so the loop sees flag 3 on its next pass.
 		if (SkaterWorld.timeRemaining <= 0) {
 			loader.level.levelFlags = 3;
-			redraw = true;
+			levelEnded = true;
 		}
 	}
 

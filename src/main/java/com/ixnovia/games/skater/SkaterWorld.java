@@ -14,17 +14,17 @@ public class SkaterWorld extends Level {
 	public final void update() {
 		super.update();
 
-		// A pause request marks the level as finished, and the screen then moves to the next
+		// Passing the level marks it as finished, and the screen then moves to the next
 		// level.
-		if (PlayState.isPauseRequested())
+		if (PlayState.isLevelPassed())
 			levelFlags = 2;
 	}
 
 	public final void checkCollisions() {
 		PlayState jumper = (PlayState) getSprite(0);
-		int orderIndex = getSpriteCount();
+		int count = getSpriteCount();
 		// Sprite 0 is the skater and is not tested against itself.
-		for (int k = 1; k < orderIndex; k++) {
+		for (int k = 1; k < count; k++) {
 			Sprite other = getSprite(k);
 			if (jumper.overlaps(other))
 				handleHit(jumper, other);
