@@ -11,8 +11,8 @@ public class GameScreen extends game.ui.GameScreen {
 	 * centre and right, flags 2 and 32 give vertical centre and bottom, and 3 centres both ways.
 	 */
 	public static int[][] dialogStyles = {{0xff000000,0xffffffff,3}};
-	public static final void preloadImages(GameMidlet d,int index,int tileWidth,int tileHeight){
-		TileImages.loadTiles(d,index,tileWidth,tileHeight);
+	public static final void preloadImages(GameMidlet midlet,int index,int tileWidth,int tileHeight){
+		TileImages.loadTiles(midlet,index,tileWidth,tileHeight);
 	}
 	
 	public int boxX;
@@ -28,8 +28,8 @@ public class GameScreen extends game.ui.GameScreen {
 	protected TiledSprite box;
 	protected TiledSprite[] sprites;
 	public ResourceLoader loader;
-	public GameScreen(GameMidlet d,ResourceLoader loader){
-		super(d);
+	public GameScreen(GameMidlet midlet,ResourceLoader loader){
+		super(midlet);
 		this.loader = loader;
 		originX = 0;
 		originY = 0;

@@ -66,7 +66,7 @@ public class ResourceLoader extends Screen {
 	public static short[][] shortTables;
 	public static short[][][][] shortTables3;
 	public static boolean[][] flagTables;
-	public static String[] levelNames;
+	public static String[] kindNames;
 	
 	public ResourceLoader(Class[] levelClasses,Class[] spriteClasses){
 		try {
@@ -154,7 +154,7 @@ public class ResourceLoader extends Screen {
 		shortTables = new short[count][];
 		shortTables3 = new short[count][][][];
 		flagTables = new boolean[count][];
-		levelNames = new String[count];
+		kindNames = new String[count];
 		for (int i = 0; i < count; i++) {
 			shortTables[i] = game.ui.ArrayIO.readShortArray(inputStream, true);
 			byte gcount = (byte)inputStream.readByte();
@@ -167,7 +167,7 @@ public class ResourceLoader extends Screen {
 			for (int j = 0; j < flagTables[i].length; j++) {
 				flagTables[i][j] = inputStream.readBoolean();
 			}
-			levelNames[i] = inputStream.readUTF();
+			kindNames[i] = inputStream.readUTF();
 		}
 	}
 }

@@ -27,8 +27,8 @@ public class Sprite {
     private short tag;
     public String label;
 
-    public Level screen;
-    public TileUpdater world;
+    public Level level;
+    public TileUpdater tileUpdater;
 
     public short[] headerData;
     public short[][][] frameData;
@@ -59,7 +59,7 @@ public class Sprite {
      * from headerData entries 3 to 8.
      */
     public final void attach(Level level) {
-        this.screen = level;
+        this.level = level;
 
         this.headerData = ResourceLoader.shortTables[this.kind];
         this.frameData = ResourceLoader.shortTables3[this.kind];
@@ -77,7 +77,7 @@ public class Sprite {
         this.boxExtraH = this.headerData[8];
 
         // The updater must exist before updateBox, which calls through it.
-        this.world = new TileUpdater(level, this, ResourceLoader.gridWidth, ResourceLoader.gridHeight);
+        this.tileUpdater = new TileUpdater(level, this, ResourceLoader.gridWidth, ResourceLoader.gridHeight);
 
         this.updateBox();
     }
@@ -107,7 +107,7 @@ public class Sprite {
     }
 
     public final void moveBy(short dx, short dy) {
-        this.world.markCell(dx, dy);
+        this.tileUpdater.markCell(dx, dy);
         this.x += dx;
         this.y += dy;
     }
@@ -117,7 +117,7 @@ public class Sprite {
      * extra 4 it covers 8 to 20.
      */
     private void updateBox() {
-        this.world.setDirty(this.x + this.boxOffsetX, this.y + this.boxOffsetY,
+        this.tileUpdater.setDirty(this.x + this.boxOffsetX, this.y + this.boxOffsetY,
             this.hitWidth + this.boxExtraW, this.hitHeight + this.boxExtraH);
     }
 
@@ -153,21 +153,21 @@ public class Sprite {
         return this.tag;
     }
 
-    public final void setFlag(int unused1, boolean unused2) {
+    public final void setFlag(int flagType, boolean beginUpdate) {
         this.enabled = true;
     }
 
-    public void onFrameChange(int unused1, int unused2, int unused3, int unused4, int flagIndex, boolean unused6) {
+    public void onTile(int flagType, int flagIndex, int x, int y, int tile, boolean beginLoop) {
         if (this.enabled) {
-            this.enabled = !this.flags[flagIndex];
+            this.enabled = !this.flags[tile];
         }
     }
 
-    public final void clearFlag(int unused1, int unused2, int unused3, int unused4, boolean unused5) {
+    public final void clearFlag(int flagType, int flagIndex, int x, int y, boolean beginLoop) {
         this.enabled = false;
     }
 
-    public final boolean isFlagSet(int unused1, boolean unused2) {
+    public final boolean isFlagSet(int flagType, boolean beginUpdate) {
         return this.enabled;
     }
 
@@ -207,7 +207,7 @@ public class Sprite {
         short[] first = steps[0];
         short dx = first[0];
         short dy = first[1];
-        return this.world.markTemporarily(dx, dy, true);
+        return this.tileUpdater.markTemporarily(dx, dy, true);
     }
 
     /**
@@ -256,7 +256,7 @@ public class Sprite {
             final short[] step = this.frames[this.frameIndex];
             final short dx = step[0];
             final short dy = step[1];
-            if (this.world.markTemporarily(dx, dy, false)) {
+            if (this.tileUpdater.markTemporarily(dx, dy, false)) {
                 this.x += dx;
                 this.y += dy;
                 this.tag = step[2];
@@ -304,13 +304,13 @@ public class Sprite {
     /**
      * Any failure while reading is printed and yields null instead of an exception.
      */
-    public static final Sprite read(final DataInputStream dataInputStream, final Level screen) {
+    public static final Sprite read(final DataInputStream dataInputStream, final Level level) {
         try {
             final byte type = dataInputStream.readByte();
             final Sprite sprite = ResourceLoader.newSprite(type);
             sprite.typeId = type;
             sprite.load(dataInputStream);
-            sprite.attach(screen);
+            sprite.attach(level);
             return sprite;
         }
         catch (Exception ex) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public class TileImages {
 	static Image[][] tileCache;
-	public static final Image[] loadTiles(GameMidlet d,int index,int tileWidth,int tileHeight){
+	public static final Image[] loadTiles(GameMidlet midlet,int index,int tileWidth,int tileHeight){
 		if (tileCache==null){
 			tileCache = new Image[ResourceLoader.levelCount()][];
 		}
@@ -19,13 +19,13 @@ public class TileImages {
 			// Each tile becomes its own image so it can be drawn without clipping. Progress is
 			// reported as each tile is made.
 			images = new Image[(image.getWidth()/tileWidth)*(image.getHeight()/tileHeight)];
-			d.setProgress(0, images.length);
+			midlet.setProgress(0, images.length);
 			for (int y = 0,offsetY=0;y<image.getHeight()/tileHeight;y++,offsetY+=tileHeight){
 				for (int x = 0,offsetX=0;x<image.getWidth()/tileWidth;x++,offsetX+=tileWidth,tileIndex++){
 					images[tileIndex] = BaseCanvas.createBlankImage(tileWidth,tileHeight);
 					Graphics graphics = images[tileIndex].getGraphics();
 					graphics.drawImage(image,-offsetX,-offsetY,Graphics.LEFT|Graphics.TOP);
-					d.setProgress(tileIndex+1, images.length);
+					midlet.setProgress(tileIndex+1, images.length);
 				}
 			}
 			tileCache[index] = images;

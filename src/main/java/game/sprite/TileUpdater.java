@@ -28,7 +28,7 @@ public class TileUpdater {
 	public final void visitCell(int flagType,int flagIndex,int x,int y,boolean beginLoop){
 		// Cells outside the level are not passed on as tiles; their flag is cleared instead.
 		if (!(y<0 || y>=level.height || x<0 || x>=level.width)){
-			sink.onFrameChange(flagType,flagIndex,x,y,level.getTile(x,y),beginLoop);
+			sink.onTile(flagType,flagIndex,x,y,level.getTile(x,y),beginLoop);
 		} else {
 			sink.clearFlag(flagType,flagIndex,x,y,beginLoop);
 		}

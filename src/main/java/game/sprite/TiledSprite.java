@@ -23,18 +23,18 @@ public class TiledSprite {
 	private short[] tileIds;
 	private short[][] tileMap;
 	
-	public TiledSprite(Sprite sprite,GameMidlet d,short i,short tileWidth,short tileHeight){
+	public TiledSprite(Sprite sprite,GameMidlet midlet,short imageIndex,short tileWidth,short tileHeight){
 		this.sprite = sprite;
 		pixelWidth = tileWidth;
 		pixelHeight = tileHeight;
-		setImage(loadImage(d,i,tileWidth,tileHeight),tileWidth,tileHeight);
+		setImage(loadImage(midlet,imageIndex,tileWidth,tileHeight),tileWidth,tileHeight);
 	}
-	public TiledSprite(short[][] tileMap,short[] tileIds,GameMidlet d,short i,short tileWidth,short tileHeight){
+	public TiledSprite(short[][] tileMap,short[] tileIds,GameMidlet midlet,short imageIndex,short tileWidth,short tileHeight){
 		this.tileMap = tileMap;
 		this.tileIds = tileIds;
 		pixelWidth = (short)(this.tileMap[0].length*tileWidth);
 		pixelHeight = (short)(this.tileMap.length*tileHeight);
-		setImage(loadImage(d,i,tileWidth,tileHeight),tileWidth,tileHeight);
+		setImage(loadImage(midlet,imageIndex,tileWidth,tileHeight),tileWidth,tileHeight);
 	}
 	public final int tileIdAt(int tx,int ty){
 		return tileIds[tileMap[ty][tx]];
@@ -146,7 +146,7 @@ public class TiledSprite {
 	 * Sheets are cached by level index and decoded only on first use, so tile size does not change
 	 * which image is cached.
 	 */
-	public static final Image loadImage(GameMidlet d,int index,int tileWidth,int tileHeight){
+	public static final Image loadImage(GameMidlet midlet,int index,int tileWidth,int tileHeight){
 		if (imageCache==null){
 			imageCache = new Image[ResourceLoader.levelCount()];
 		}

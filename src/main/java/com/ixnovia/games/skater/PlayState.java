@@ -25,7 +25,7 @@ public class PlayState extends Sprite {
     // bonus points added to the score when the current trick ends
     public int bonus = 0;
         
-    public final void onFrameChange(int nFlagType,int nFlagIndex, int nX, int nY, int nTile, boolean bBeginLoop){
+    public final void onTile(int nFlagType,int nFlagIndex, int nX, int nY, int nTile, boolean bBeginLoop){
         
         // Flag type 3, the body check of finishTrick, is handled apart: a trick-run tile only
         // disables the sprite, and no fall, bonus or finish check follows.
@@ -138,7 +138,7 @@ public class PlayState extends Sprite {
                 
         // A failed check drops the skater by 16 minus the level index, so at index 3 the move is
         // 13 pixels.
-        if(!world.updateBody(true))
+        if(!tileUpdater.updateBody(true))
         {
             prevSequence();
 
