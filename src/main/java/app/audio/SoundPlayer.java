@@ -72,7 +72,7 @@ public class SoundPlayer {
     /**
      * Vibrates at the given frequency for the given milliseconds, while vibrate is chosen.
      */
-    public static final void onEvent(int frequency, int duration) {
+    public static final void vibrate(int frequency, int duration) {
         if (OptionsForm.isVibrateOn()) {
             DeviceControl.startVibra(frequency, duration);
         }

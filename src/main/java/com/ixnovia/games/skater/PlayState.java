@@ -43,7 +43,7 @@ public class PlayState extends Sprite {
         {
             // fall sound effect
             SoundPlayer.playEffect((short)1);
-            SoundPlayer.onEvent(100, 200);
+            SoundPlayer.vibrate(100, 200);
 
             enabled = false;
             if(SkaterWorld.score > 0)
@@ -149,7 +149,7 @@ public class PlayState extends Sprite {
             
             // fall sound effect, the bonus is lost
             SoundPlayer.playEffect((short)1);
-            SoundPlayer.onEvent(100, 200);
+            SoundPlayer.vibrate(100, 200);
             // The bonus is cleared on both branches so it cannot be added twice.
             bonus = 0; 
             if(SkaterWorld.score > 0)
