@@ -49,7 +49,6 @@ public class ResourceLoader extends Screen {
 			byte[] data = new byte[resourceSizes[index]];
 			inputStream.readFully(data);
 			inputStream.close();
-			inputStream = null;
 			return data;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -112,7 +111,7 @@ public class ResourceLoader extends Screen {
 			DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(loadResource(levelId)));
 			level = Level.readLevel(inputStream);
 			handleCommand("DCIL");
-			(inputStream).close();
+			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -133,7 +132,7 @@ public class ResourceLoader extends Screen {
 		// A version mismatch is only reported and reading goes on.
 		if (version[0]!=VERSION[0] || version[1]!=VERSION[1]) System.err.println("Resources: Incorect version.");
 		firstLevelIndex = inputStream.readByte();
-		short count = (short)inputStream.readByte();
+		short count = inputStream.readByte();
 		resourceSizes = new short[count];
 		resourceOffsets = new short[count];
 		short pos = 0;
@@ -148,21 +147,21 @@ public class ResourceLoader extends Screen {
 	 // The resource bodies are skipped to get to the common data that follows them.
 	 inputStream.skip(pos);
 	// read common data
-		gridWidth = (short)inputStream.readByte();
-		gridHeight = (short)inputStream.readByte();
-		count = (byte)inputStream.readByte();
+		gridWidth = inputStream.readByte();
+		gridHeight = inputStream.readByte();
+		count = inputStream.readByte();
 		shortTables = new short[count][];
 		shortTables3 = new short[count][][][];
 		flagTables = new boolean[count][];
 		kindNames = new String[count];
 		for (int i = 0; i < count; i++) {
 			shortTables[i] = game.ui.ArrayIO.readShortArray(inputStream, true);
-			byte gcount = (byte)inputStream.readByte();
+			byte gcount = inputStream.readByte();
 			shortTables3[i] = new short[gcount][][];
 			for (int j = 0; j < shortTables3[i].length; j++) {
 				shortTables3[i][j] = game.ui.ArrayIO.readShortMatrix(inputStream, true);
 			}
-			gcount = (byte)inputStream.readByte();
+			gcount = inputStream.readByte();
 			flagTables[i] = new boolean[gcount];
 			for (int j = 0; j < flagTables[i].length; j++) {
 				flagTables[i][j] = inputStream.readBoolean();

@@ -295,9 +295,9 @@ public class Sprite {
         this.x = dataInputStream.readShort();
         this.y = dataInputStream.readShort();
         this.sequence = ArrayIO.readShortArray(dataInputStream, true);
-        this.sequenceIndex = (short)dataInputStream.readByte();
-        this.frameIndex = (short)dataInputStream.readByte();
-        this.tag = (short)dataInputStream.readByte();
+        this.sequenceIndex = dataInputStream.readByte();
+        this.frameIndex = dataInputStream.readByte();
+        this.tag = dataInputStream.readByte();
         this.name = dataInputStream.readUTF();
     }
 

@@ -38,7 +38,7 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
 
     // Falls back to "-" plus the key part after the first dot when the property is missing.
     public String getTextOrKey(String key) {
-        String value = ((MIDlet) this).getAppProperty(key);
+        String value = this.getAppProperty(key);
         if (value == null) {
             String suffix = key;
             int dot = suffix.indexOf('.');
@@ -51,8 +51,7 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
 
     public final Image loadImage(String path) {
         try {
-            Image image = Image.createImage(path);
-            return image;
+            return Image.createImage(path);
         } catch (IOException e) {
             return null;
         }
@@ -64,7 +63,7 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
     }
 
     public final String getAppName() {
-        return ((MIDlet) this).getAppProperty("MIDlet-Name");
+        return this.getAppProperty("MIDlet-Name");
     }
 
     private void addItem(String label) {
@@ -108,8 +107,8 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
     private Form createTextForm(String titleKey, String textKey) {
         Form form = new Form(this.getTextOrKey(titleKey));
         form.append(this.getTextOrKey(textKey));
-        ((Displayable) form).addCommand(this.closeCommand);
-        ((Displayable) form).setCommandListener(this);
+        form.addCommand(this.closeCommand);
+        form.setCommandListener(this);
         return form;
     }
 
@@ -187,27 +186,27 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
     }
 
     public final void showMenu() {
-        this.show((Displayable) this.menu);
+        this.show(this.menu);
     }
 
     public final void showInstructions() {
         Form form = this.createInstructionsForm();
-        this.show((Displayable) form);
+        this.show(form);
     }
 
     public final void showAbout() {
         Form form = this.createAboutForm();
-        this.show((Displayable) form);
+        this.show(form);
     }
 
     public final void showHighScores() {
-        this.show((Displayable) this.highScores);
+        this.show(this.highScores);
     }
 
     public void startApp() {
         // Labels and display are set up only on the first start; a resume just shows the menu.
         if (this.display == null) {
-            this.display = Display.getDisplay((MIDlet) this);
+            this.display = Display.getDisplay(this);
             this.closeCommand = new Command(this.getTextOrKey("cmd.close"), 2, 0);
             this.continueLabel = this.getTextOrKey("menu.continue");
             this.newGameLabel = this.getTextOrKey("menu.new_game");
@@ -219,8 +218,8 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
 
             this.splash = this.createSplash();
             if (this.splash != null) {
-                this.show((Displayable) this.splash);
-                (new Thread((Runnable) this.splash)).start();
+                this.show(this.splash);
+                (new Thread(this.splash)).start();
             } else
                 this.initialize();
         } else
@@ -246,7 +245,7 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
 
         if (this.records != null)
             this.records.close();
-        ((MIDlet) this).notifyDestroyed();
+        this.notifyDestroyed();
     }
 
     public final void submitScore(long score, String name) {
@@ -259,13 +258,13 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
     }
 
     public final void showGame() {
-        this.show((Displayable) this.game);
+        this.show(this.game);
     }
 
     public final void newGame() {
         if (this.game != null)
             this.game.restartLevel();
-        this.show((Displayable) this.game);
+        this.show(this.game);
         this.hasSave = true;
         this.buildMenu();
     }
@@ -283,7 +282,7 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
         else if (str.equals(this.newGameLabel))
             this.newGame();
         else if (str.equals(this.optionsLabel))
-            this.show((Displayable) this.options);
+            this.show(this.options);
         else if (str.equals(this.highScoresLabel))
             this.showHighScores();
         else if (str.equals(this.instructionsLabel))

@@ -1,6 +1,5 @@
 package game.ui;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 abstract public class GameScreen extends BaseCanvas implements Repainter {
@@ -21,7 +20,7 @@ abstract public class GameScreen extends BaseCanvas implements Repainter {
     }
 
     public void repaint(Object source) {
-        ((Canvas) this).repaint();
+        this.repaint();
     }
 
     public final void submitScore(long score, String name) {

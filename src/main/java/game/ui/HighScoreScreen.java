@@ -3,7 +3,6 @@ package game.ui;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -39,8 +38,8 @@ public class HighScoreScreen extends BaseCanvas implements Persistable {
         super(midlet);
         String title = midlet.getTextOrKey("high_scores.title");
         Image image = midlet.loadResourceImage("high_scores.img");
-        this.screenWidth = ((Canvas) this).getWidth();
-        this.screenHeight = ((Canvas) this).getHeight();
+        this.screenWidth = this.getWidth();
+        this.screenHeight = this.getHeight();
         this.lineHeight = font.getHeight();
 
         // Height taken by the title and the header image or separator line.
@@ -57,8 +56,6 @@ public class HighScoreScreen extends BaseCanvas implements Persistable {
         this.maxEntries = (this.screenHeight - headerHeight) / this.lineHeight;
         this.scores = new long[this.maxEntries];
         this.names = new String[this.maxEntries];
-        title = null;
-        image = null;
     }
 
     public final void save(DataOutputStream out) {
@@ -133,7 +130,7 @@ public class HighScoreScreen extends BaseCanvas implements Persistable {
             this.count++;
         } else if (score < this.scores[this.maxEntries - 1]) {
             this.highlightIndex = -1;
-            ((Canvas) this).repaint();
+            this.repaint();
             return;
         }
 
@@ -150,7 +147,7 @@ public class HighScoreScreen extends BaseCanvas implements Persistable {
         this.scores[position] = score;
         this.names[position] = name;
         this.highlightIndex = position;
-        ((Canvas) this).repaint();
+        this.repaint();
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -14,7 +14,7 @@ public class MenuScreen extends List implements CommandListener {
     public MenuScreen(GameMidlet midlet) {
         super(midlet.getAppName(), List.IMPLICIT);
         this.midlet = midlet;
-        ((Displayable) this).setCommandListener(this);
+        this.setCommandListener(this);
     }
 
     public final void clear() {

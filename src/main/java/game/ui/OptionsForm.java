@@ -21,8 +21,8 @@ abstract public class OptionsForm extends Form implements CommandListener, Persi
     public OptionsForm(GameMidlet midlet) {
         super(midlet.getTextOrKey("options.title"));
         this.midlet = midlet;
-        ((Displayable)this).addCommand(midlet.closeCommand);
-        ((Displayable)this).setCommandListener((CommandListener)this);
+        this.addCommand(midlet.closeCommand);
+        this.setCommandListener(this);
     }
 
     public void commandAction(Command command, Displayable displayable) {

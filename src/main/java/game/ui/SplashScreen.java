@@ -1,6 +1,5 @@
 package game.ui;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -20,8 +19,8 @@ public class SplashScreen extends BaseCanvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        int width = ((Canvas) this).getWidth();
-        int height = ((Canvas) this).getHeight();
+        int width = this.getWidth();
+        int height = this.getHeight();
         if (this.splashImage != null)
             g.drawImage(this.splashImage, width / 2, height / 2, 3);
         if (this.total > 0) {
@@ -44,7 +43,7 @@ public class SplashScreen extends BaseCanvas implements Runnable {
     public final void setProgress(int progress, int total) {
         this.progress = progress;
         this.total = total;
-        ((Canvas)this).repaint();
+        this.repaint();
     }
 
     public final void keyPressed(int keyCode) {

@@ -447,7 +447,7 @@ public class SkaterScreen extends GameScreen implements Runnable {
 		if (level.levelFlags == 2) {
 			// Bonus of 5 points for each whole second left, e.g. 12400 ms left adds 60.
 			SkaterWorld.score += (SkaterWorld.timeRemaining / 1000)
-					* (long) 5;
+					* 5;
 			levelEnded = true;
 			String description = level.description;
 			// A level with an empty description shows no closing text.
