@@ -7,10 +7,10 @@ import game.ui.GameMidlet;
 public class GameScreen extends game.ui.GameScreen {
 	public static Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
-	 * Each style is {border colour, fill colour, align flags}. Flags 1 and 8 give horizontal
-	 * centre and right, flags 2 and 32 give vertical centre and bottom, and 3 centres both ways.
+	 * Each style is {border colour, fill colour, align flags}. Graphics.HCENTER and RIGHT give
+	 * horizontal centre and right, VCENTER and BOTTOM give vertical centre and bottom.
 	 */
-	public static int[][] dialogStyles = {{0xff000000,0xffffffff,3}};
+	public static int[][] dialogStyles = {{0xff000000,0xffffffff,Graphics.HCENTER|Graphics.VCENTER}};
 	public static final void preloadImages(GameMidlet midlet,int index,int tileWidth,int tileHeight){
 		TileImages.loadTiles(midlet,index,tileWidth,tileHeight);
 	}
@@ -162,14 +162,14 @@ public class GameScreen extends game.ui.GameScreen {
 		int margin = 5;
 		int x = margin;
 		int y = margin;
-		if ((align&1)==1){
+		if ((align&Graphics.HCENTER)==Graphics.HCENTER){
 			x = (screenWidth-stringWidth)/2;
-		} else if ((align&8)==8){
+		} else if ((align&Graphics.RIGHT)==Graphics.RIGHT){
 			x = screenWidth-stringWidth-margin;
 		}
-		if ((align&2)==2){
+		if ((align&Graphics.VCENTER)==Graphics.VCENTER){
 			y = (screenHeight-stringHeight)/2;
-		} else if ((align&32)==32){
+		} else if ((align&Graphics.BOTTOM)==Graphics.BOTTOM){
 			y = screenHeight-stringHeight-margin;
 		}
 		x += originX;

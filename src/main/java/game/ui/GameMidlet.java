@@ -207,7 +207,7 @@ abstract public class GameMidlet extends MIDlet implements CommandListener {
         // Labels and display are set up only on the first start; a resume just shows the menu.
         if (this.display == null) {
             this.display = Display.getDisplay(this);
-            this.closeCommand = new Command(this.getTextOrKey("cmd.close"), 2, 0);
+            this.closeCommand = new Command(this.getTextOrKey("cmd.close"), Command.BACK, 0);
             this.continueLabel = this.getTextOrKey("menu.continue");
             this.newGameLabel = this.getTextOrKey("menu.new_game");
             this.optionsLabel = this.getTextOrKey("menu.options");

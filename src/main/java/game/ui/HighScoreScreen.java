@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public class HighScoreScreen extends BaseCanvas implements Persistable {
 
-    private static final Font font = Font.getFont(64, 0, 8);
+    private static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public static int backgroundColor = 16777215;
 
@@ -95,12 +95,12 @@ public class HighScoreScreen extends BaseCanvas implements Persistable {
         int y = 0;
         if (title != null) {
             // Only ranks and names are drawn; the scores themselves are not shown.
-            g.drawString(title, this.screenWidth / 2, 0, 17);
+            g.drawString(title, this.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
             y += this.lineHeight;
         }
 
         if (image != null) {
-            g.drawImage(image, 0, y, 20);
+            g.drawImage(image, 0, y, Graphics.TOP | Graphics.LEFT);
             y += image.getHeight() + 1;
         } else {
             g.drawLine(5, y, this.screenWidth - 5, y);
@@ -114,8 +114,8 @@ public class HighScoreScreen extends BaseCanvas implements Persistable {
                 g.setColor(backgroundColor);
             }
 
-            g.drawString("" + (entry + 1) + ".", 5, y, 20);
-            g.drawString(this.names[entry], this.screenWidth - 5, y, 24);
+            g.drawString("" + (entry + 1) + ".", 5, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(this.names[entry], this.screenWidth - 5, y, Graphics.TOP | Graphics.RIGHT);
             ++entry;
             y += this.lineHeight;
         }

@@ -22,7 +22,7 @@ public class SplashScreen extends BaseCanvas implements Runnable {
         int width = this.getWidth();
         int height = this.getHeight();
         if (this.splashImage != null)
-            g.drawImage(this.splashImage, width / 2, height / 2, 3);
+            g.drawImage(this.splashImage, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
         if (this.total > 0) {
             int margin = width / 4;
             int left = margin;

@@ -31,8 +31,8 @@ public class SkaterScreen extends GameScreen implements Runnable {
 	boolean levelEnded;
 
 	static final int[][] dialogPalette = {
-			{ 0xff000000, 0xffffffff, 3 },
-			{ 0xff000000, 0xffffffff, 33 } };
+			{ 0xff000000, 0xffffffff, Graphics.HCENTER | Graphics.VCENTER },
+			{ 0xff000000, 0xffffffff, Graphics.HCENTER | Graphics.BOTTOM } };
 	static {
 		GameScreen.dialogStyles = dialogPalette;
 	}
