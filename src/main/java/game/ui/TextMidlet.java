@@ -37,8 +37,8 @@ public abstract class TextMidlet extends GameMidlet {
                 stream.read();
                 this.texts.put(key, this.readToken(stream, 10));
             }
-        } catch (Exception ex2) {
-            ex2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             try {
                 stream.close();

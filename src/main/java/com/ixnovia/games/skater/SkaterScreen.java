@@ -516,16 +516,16 @@ public class SkaterScreen extends GameScreen implements Runnable {
 	}
 
 	public final void drawScore(Graphics g) {
-		String timeString = (SkaterWorld.score) + "";
-		int timeWidth = font.stringWidth(timeString);
+		String scoreString = SkaterWorld.score + "";
+		int scoreWidth = font.stringWidth(scoreString);
 		int fh = font.getHeight();
-		int timeX = 4;
-		int timeY = 4;
+		int scoreX = 4;
+		int scoreY = 4;
 		g.setColor(0xffff00);
-		g.fillRoundRect(timeX - 4, timeY - 4, timeWidth + 7, fh + 7, 10, 10);
+		g.fillRoundRect(scoreX - 4, scoreY - 4, scoreWidth + 7, fh + 7, 10, 10);
 		g.setColor(0x0000ff);
-		g.drawRoundRect(timeX - 3, timeY - 3, timeWidth + 4, fh + 4, 10, 10);
-		g.drawString(timeString, timeX, timeY, Graphics.TOP | Graphics.LEFT);
+		g.drawRoundRect(scoreX - 3, scoreY - 3, scoreWidth + 4, fh + 4, 10, 10);
+		g.drawString(scoreString, scoreX, scoreY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawMessageBox(Graphics g, int w, int h) {
