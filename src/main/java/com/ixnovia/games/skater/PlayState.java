@@ -84,7 +84,7 @@ public class PlayState extends Sprite {
     }
 
     // start the next animation
-    public final void nextSequence(int nNewSequence)
+    public final void nextSequence(int nCurrent)
     {
         // finish trick if old state was a trick
         if(prevState == 13 ||
